@@ -15,6 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.drarenex.videodownloader.cache.VideoThumbUtility;
 import com.drarenex.videodownloader.player.entity.PhoneVideoFileData;
 import com.drarenex.videodownloader.player.entity.VideoMetaData;
+import com.drarenex.videodownloader.utils.MediaUtility;
 import com.drarenex.videodownloader.utils.StartActivityUtility;
 import com.drarenex.videodownloader.utils.Utility;
 import com.drarenex.videodownloader.views.IVVideoThumbView;
@@ -88,7 +89,7 @@ public class VideoDetailedInfoActivity extends BaseActivity
 				String videoType = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 				String tempWidth = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				String tempHeight = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-				String duration = Utility.millisToString(Long.parseLong(timeStr));
+				String duration = MediaUtility.millisToString(Long.parseLong(timeStr));
 				// Set only when both values exist. For example, height 720 and width 1280 give
 				// "720 X 1280".
 				String videoDimension = (tempHeight != null && tempWidth != null) ? (tempHeight + " X " + tempWidth) : null;

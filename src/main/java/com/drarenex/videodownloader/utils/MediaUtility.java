@@ -207,7 +207,7 @@ public class MediaUtility {
                     MediaStore.Video.Media.DISPLAY_NAME,
                     MediaStore.Video.Media.DATE_ADDED,
                     MediaStore.Video.Media.DATA,
-                    MediaStore.Video.Media.DURATION
+                    MediaStore.Video.Media.SIZE
             };
             Cursor cursor = context.getContentResolver().query(
                     uri,
@@ -222,12 +222,12 @@ public class MediaUtility {
                 int dateAddedColumnIndex = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DATE_ADDED );
                 int nameColumnIndex = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DISPLAY_NAME );
                 int pathColumnIndex = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DATA );
-                int durationColumnIndex = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DURATION );
+                int sizeColumnIndex = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.SIZE );
 
                 long id = cursor.getLong(idColumnIndex);
                 String path = cursor.getString(pathColumnIndex);
                 String name = cursor.getString(nameColumnIndex);
-                long duration = cursor.getLong(durationColumnIndex);
+                long size = cursor.getLong(sizeColumnIndex);
                 long dateAdded = cursor.getLong(dateAddedColumnIndex);
 
                 Uri videoUri = ContentUris.withAppendedId(
@@ -236,7 +236,7 @@ public class MediaUtility {
 
                 // Entries built here carry the MediaStore id and content URI. File-scan entries
                 // use -1 and null instead.
-                videoFiles.add( new PhoneVideoFileData( id, videoUri.toString(), name, path, getParent(path), null, duration, dateAdded ) );
+                videoFiles.add( new PhoneVideoFileData( id, videoUri.toString(), name, path, getParent(path), null, size, dateAdded ) );
 
                 // the listener may ask to stop the scan
                 if (iPartialVideoList != null && !iPartialVideoList.onVideoObtained( videoFiles )) {

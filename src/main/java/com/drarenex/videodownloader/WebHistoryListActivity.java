@@ -1,0 +1,4 @@
+package com.drarenex.videodownloader;
+
+public class WebHistoryListActivity extends BaseActivity {
+}

@@ -1,0 +1,38 @@
+package com.drarenex.videodownloader.threads;
+
+import com.drarenex.videodownloader.VideoDownloadApplication;
+import com.drarenex.videodownloader.listeners.IVideoDirectoryListener;
+import com.drarenex.videodownloader.player.entity.VideoCollectionData;
+import com.drarenex.videodownloader.utils.MediaUtility;
+import com.drarenex.videodownloader.utils.Utility;
+
+import java.util.ArrayList;
+
+/**
+ * Scans the phone's videos in the background and hands the folders to the listener: through
+ * MediaStore from API 29 on, by walking the storage before that.
+ */
+public class PhoneVideoMineThread extends Thread {
+    private final boolean mIsHiddenVideos;
+    private final IVideoDirectoryListener mListener;
+    private final boolean mIsCachedDataShown;
+
+    public PhoneVideoMineThread(boolean isHiddenVideos, IVideoDirectoryListener listener, boolean isCachedDataShown) {
+        mIsHiddenVideos = isHiddenVideos;
+        mListener = listener;
+        mIsCachedDataShown = isCachedDataShown;
+    }
+
+    @Override
+    public void run() {
+        ArrayList<VideoCollectionData> folders;
+        if (Utility.isApiLevel29AndAbove()) {
+            folders = MediaUtility.getContentUriMediaFolders(VideoDownloadApplication.getContext(), null);
+        } else {
+            folders = MediaUtility.getMediaFolders(VideoDownloadApplication.getContext(), null);
+        }
+        if (mListener != null) {
+            mListener.setDirectoryData(folders, false);
+        }
+    }
+}
