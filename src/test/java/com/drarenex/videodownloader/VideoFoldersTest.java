@@ -1,0 +1,58 @@
+package com.drarenex.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarenex.videodownloader.fragment.VideoCollectionListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J6 video folders at API 35, where the scan reads MediaStore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFoldersTest {
+
+    @Test
+    public void videosAreGroupedInFoldersSortedAndRescanned() {
+        FakeMediaStoreProvider.sRows.clear();
+        FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Alpha/a1.mp4", 10);
+        FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Beta/b1.mp4", 20);
+        FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Alpha/a2.mp4", 30);
+        Robolectric.setupContentProvider(FakeMediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+
+        NavigationMainActivity activity = AppTestSupport.startApp(null).get();
+        AppStartTest.selectDrawerItem(activity, R.id.nav_video_player);
+        RecyclerView folders = activity.findViewById(R.id.rv_video_collection_list);
+        AppTestSupport.waitFor(() -> folders.getAdapter().getItemCount() == 2);
+
+        sortBy(activity, R.id.action_arrange_name_desc, folders, "Beta", "Alpha");
+        assertEquals(Arrays.asList("1 Video", "2 Videos"), AppTestSupport.rowTexts(folders, R.id.txt_no_of_video));
+        sortBy(activity, R.id.action_arrange_name, folders, "Alpha", "Beta");
+        sortBy(activity, R.id.action_arrange_len, folders, "Beta", "Alpha");
+        sortBy(activity, R.id.action_arrange_len_desc, folders, "Alpha", "Beta");
+
+        FakeMediaStoreProvider.addVideo("/storage/emulated/0/DCIM/Camera/c1.mp4", 40);
+        ((VideoCollectionListFragment) AppStartTest.section(activity)).onRefresh();
+        AppTestSupport.waitFor(() -> folders.getAdapter().getItemCount() == 3);
+    }
+
+    private static void sortBy(NavigationMainActivity activity, int menuId, RecyclerView folders, String... expectedOrder) {
+        shadowOf(activity).clickMenuItem(menuId);
+        List<String> expected = Arrays.asList(expectedOrder);
+        AppTestSupport.waitFor(() -> expected.equals(AppTestSupport.rowTexts(folders, R.id.txt_video_file_name)));
+    }
+}
