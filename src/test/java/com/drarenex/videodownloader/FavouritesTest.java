@@ -1,0 +1,47 @@
+package com.drarenex.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarenex.videodownloader.db.FavouriteVideoSqliteUtility;
+import com.drarenex.videodownloader.player.entity.FavouriteVideoData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J9 favourites: newest first, removal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    @Test
+    public void favouritesListNewestFirstAndRemoveDropsOne() {
+        FavouriteVideoSqliteUtility database = FavouriteVideoSqliteUtility.getInstance();
+        database.open();
+        database.insertLikedVideo(new FavouriteVideoData(1, "older.mp4", null, "/videos/older.mp4", 1000, null));
+        database.insertLikedVideo(new FavouriteVideoData(2, "newer.mp4", null, "/videos/newer.mp4", 2000, null));
+        database.close();
+
+        NavigationMainActivity activity = AppTestSupport.startApp(null).get();
+        AppStartTest.selectDrawerItem(activity, R.id.nav_favourite_videos);
+        RecyclerView list = activity.findViewById(R.id.recycle_view_browser_history_list);
+        AppTestSupport.waitFor(() -> Arrays.asList("newer.mp4", "older.mp4").equals(AppTestSupport.rowTexts(list, R.id.txt_video_file_name)));
+
+        list.getChildAt(0).findViewById(R.id.iv_action_more_options).performClick();
+        AppTestSupport.clickPopupItem("Remove from favourites");
+        assertEquals(Collections.singletonList("older.mp4"), AppTestSupport.rowTexts(list, R.id.txt_video_file_name));
+        AppTestSupport.waitFor(() -> {
+            database.open();
+            List<FavouriteVideoData> stored = database.getAllLikedVideo();
+            database.close();
+            return stored.size() == 1 && stored.get(0).getName().equals("older.mp4");
+        });
+    }
+}
