@@ -64,7 +64,7 @@ public class StartActivityUtility {
 	public static final String FOLDER_UPDATED_VIDEOS_EXTRA = "FOLDER_UPDATED_VIDEOS_EXTRA";
 	public static final String FOLDER_DELETED_VIDEOS_EXTRA = "FOLDER_DELETED_VIDEOS_EXTRA";
 	public static final String MEDIA_FOLDER_VIDEO_PATH = "MEDIA_FOLDER_VIDEO_PATH";
-	private static final String MEDIA_FOLDER_SUBTITLE_PATH = "MEDIA_FOLDER_SUBTITLE_PATH";
+	public static final String MEDIA_FOLDER_SUBTITLE_PATH = "MEDIA_FOLDER_SUBTITLE_PATH";
 	public static final String MEDIA_FOLDER_POSITION = "MEDIA_FOLDER_POSITION";
 	public static final String MEDIAL_FOLDER_EXTRA = "mediaitems";
 	
