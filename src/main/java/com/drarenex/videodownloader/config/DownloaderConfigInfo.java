@@ -3,6 +3,7 @@ package com.drarenex.videodownloader.config;
 import android.app.Activity;
 
 import com.drarenex.videodownloader.config.entity.AppConfig;
+import com.drarenex.videodownloader.config.entity.WebParseLogic;
 import com.drarenex.videodownloader.config.listener.IConfigDownloadListener;
 
 import java.util.ArrayList;
@@ -46,5 +47,12 @@ public class DownloaderConfigInfo {
 
     public static boolean playURI(Activity activity, String uri, String contentType) {
         return false;
+    }
+
+    /**
+     * The per-site rules for the browser's video links and ad blocking; null until fetched.
+     */
+    public static WebParseLogic getWebParseLogic() {
+        return null;
     }
 }
