@@ -14,8 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarenex.videodownloader.VideoDownloadApplication;
+import com.drarenex.videodownloader.config.DownloaderConfigInfo;
+import com.drarenex.videodownloader.config.entity.WebParseLogic;
+import com.drarenex.videodownloader.config.listener.IOnWebParseLogicListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -226,6 +230,46 @@ public class Utility {
         }
     }
 
+    private static volatile WebParseLogic smWebParseLogic;
+
+    /**
+     * The parse logic the last successful prefetch brought, for the browser; null before that.
+     */
+    public static WebParseLogic getWebParseLogic() {
+        return smWebParseLogic;
+    }
+
+    /**
+     * Fetches the parse logic into getWebParseLogic(); a failed fetch keeps the one there was.
+     */
     public static void prefetchParsingLogic() {
+        fetchParsingLogic(new IOnWebParseLogicListener() {
+            @Override
+            public void onWebParseLogicObtained(WebParseLogic webParseLogic) {
+                smWebParseLogic = webParseLogic;
+            }
+
+            @Override
+            public void onWebParseLogicError(Exception e) {
+            }
+        });
+    }
+
+    /**
+     * Fetches and parses Constants.APP_PARSE_LOGIC_URL on the calling thread.
+     */
+    public static void fetchParsingLogic(IOnWebParseLogicListener listener) {
+        WebParseLogic webParseLogic;
+        try {
+            byte[] data = NetworkUtility.getByteDataFromServer(DownloaderConfigInfo.getServerUrl(Constants.APP_PARSE_LOGIC_URL));
+            if (data == null) {
+                throw new IOException("No parse logic from the server");
+            }
+            webParseLogic = WebParseLogic.parseData(new String(data, "UTF-8"));
+        } catch (Exception e) {
+            listener.onWebParseLogicError(e);
+            return;
+        }
+        listener.onWebParseLogicObtained(webParseLogic);
     }
 }
