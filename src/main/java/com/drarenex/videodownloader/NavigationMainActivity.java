@@ -669,7 +669,7 @@ public class NavigationMainActivity extends BaseActivity implements
 
         if(_playLocally && (!DownloaderConfigInfo.playURI(this, _mediaStoreUri, _downloadFileData.getContentType())) )
             StartActivityUtility.launchPlayer(this, _mediaStoreUri, null, false, -1, isToResume);
-        else
+        else if(!_playLocally)
             StartActivityUtility.launchPlayer(this, _mediaStoreUri, null, false, -1, isToResume);
     }
 
