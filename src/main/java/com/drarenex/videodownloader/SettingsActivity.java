@@ -28,6 +28,7 @@ import com.drarenex.videodownloader.config.UserPreferedSettingsInfo;
 import com.drarenex.videodownloader.utils.Settings;
 import com.drarenex.videodownloader.utils.StartActivityUtility;
 import com.drarenex.videodownloader.utils.Utility;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.util.List;
 
@@ -491,7 +492,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 		if(requestCode == FILE_LAUNCH_CODE && resultCode == Activity.RESULT_OK)
 		{
 			Uri languageUri=data.getData();
-			String selectedPath = languageUri.getPath();
+			String selectedPath = Utils.getFileForUri(languageUri).getPath();
 			if(selectedPath!=null)
 			{
 				if(selectedPath.contains("file://"))
