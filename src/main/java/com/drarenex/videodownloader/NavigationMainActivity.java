@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.MobileAds;
+import com.nononsenseapps.filepicker.Utils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -522,7 +523,7 @@ public class NavigationMainActivity extends BaseActivity implements
             Uri _videoUri = data.getData();
             String _videoUriStr = null;
             if (_videoUri != null)
-                _videoUriStr = _videoUri.getPath();
+                _videoUriStr = Utils.getFileForUri(_videoUri).getPath();
 
             if (_videoUriStr != null)
             {
