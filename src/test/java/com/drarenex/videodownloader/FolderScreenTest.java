@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,11 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drarenex.videodownloader.adapters.VideosInCollectionAdapter;
 import com.drarenex.videodownloader.player.utils.PhoneVideoResumeUtility;
 import com.drarenex.videodownloader.utils.StartActivityUtility;
 import com.drarenex.videodownloader.views.IVVideoThumbView;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * J7 folder screen and J8 video details, reached from the folder list of the main screen.
@@ -54,64 +47,45 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FolderScreenTest {
 
-    /** Stands in for the system media provider: one video row per file the test made. */
-    public static class MediaProvider extends ContentProvider {
-        static final ArrayList<File> sFiles = new ArrayList<>();
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", "date_added", "_data", "_size"});
-            for (File f : sFiles) {
-                cursor.addRow(new Object[]{sFiles.indexOf(f) + 1, f.getName(), 0, f.getPath(), f.length()});
-            }
-            return cursor;
-        }
-    }
-
     private NavigationMainActivity mMain;
     private Intent mFolderIntent;
 
     @Before
     public void clearMedia() {
-        MediaProvider.sFiles.clear();
+        FakeMediaStoreProvider.sRows.clear();
     }
 
     @Test
     public void folderScreenPlaysRenamesDeletesSharesLikesAndHandsBack() throws Exception {
-        File a = video("a.mp4", 160, 120, 2000, 100);
         File b = video("b.mp4", 160, 120, 2000, 100);
+        File a = video("a.mp4", 160, 120, 2000, 100);
         CollectionVideoListActivity screen = openFolder();
         RecyclerView videos = rows(screen, R.id.rv_videos_in_collection, 2);
         for (int i = 0; i < 2; i++) {
             IVVideoThumbView thumb = row(videos, i).findViewById(R.id.iv_preview_video);
-            await(() -> thumb.getDrawable() != null);
+            AppTestSupport.waitFor(() -> thumb.getDrawable() != null);
         }
         row(videos, 1).performClick();
         assertPlayer(screen, b, 1);
         assertEquals(2, PhoneVideoResumeUtility.smCurMediaItem.getVideoList().size());
         PhoneVideoResumeUtility.setResumePos(b.getPath(), 5000);
-        menu(videos, 1, R.id.action_play_from_start);
+        menu(videos, 1, "Play from start");
         assertEquals(0, PhoneVideoResumeUtility.getResumePos(b.getPath()));
         assertPlayer(screen, b, 1);
 
-        menu(videos, 0, R.id.action_share_download);
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        menu(videos, 0, "Share");
+        AppTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Uri shared = ((Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals(screen.getPackageName() + ".provider", shared.getAuthority());
-        menu(videos, 0, R.id.action_add_liked);
-        menu(videos, 1, R.id.action_add_liked);
+        menu(videos, 0, "Add to favourites");
+        menu(videos, 1, "Add to favourites");
 
         rename(videos, "b", R.string.this_filename_already_present);
         rename(videos, "", R.string.not_able_to_rename_file);
         rename(videos, "c", R.string.file_renamed_to);
         assertFalse(a.exists());
         assertEquals("c.mp4", name(videos, 0));
-        menu(videos, 1, R.id.action_delete_download);
+        menu(videos, 1, "Delete");
         confirm();
         assertFalse(b.exists());
         assertEquals(1, videos.getAdapter().getItemCount());
@@ -123,13 +97,13 @@ public class FolderScreenTest {
         CollectionVideoListActivity again = openFolder();
         videos = rows(again, R.id.rv_videos_in_collection, 1);
         assertEquals("c.mp4", name(videos, 0));
-        menu(videos, 0, R.id.action_delete_download);
+        menu(videos, 0, "Delete");
         confirm();
         again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         handBack(again);
         rows(mMain, R.id.rv_video_collection_list, 0);
 
-        drawer(R.id.nav_favourite_videos);
+        AppStartTest.selectDrawerItem(mMain, R.id.nav_favourite_videos);
         RecyclerView liked = rows(mMain, R.id.recycle_view_browser_history_list, 2);
         String names = name(liked, 0) + name(liked, 1);
         assertTrue(names, names.contains("a.mp4") && names.contains("b.mp4"));
@@ -139,10 +113,10 @@ public class FolderScreenTest {
     public void detailsScreenShowsMetadataAndPlays() throws Exception {
         File clip = video("clip.mp4", 1280, 720, 3725000, 2048);
         CollectionVideoListActivity screen = openFolder();
-        menu(rows(screen, R.id.rv_videos_in_collection, 1), 0, R.id.action_information);
+        menu(rows(screen, R.id.rv_videos_in_collection, 1), 0, "Information");
         Intent intent = shadowOf(screen).getNextStartedActivity();
         VideoDetailedInfoActivity details = Robolectric.buildActivity(VideoDetailedInfoActivity.class, intent).setup().get();
-        await(() -> details.findViewById(R.id.progress_indicator).getVisibility() == View.GONE);
+        AppTestSupport.waitFor(() -> details.findViewById(R.id.progress_indicator).getVisibility() == View.GONE);
         View root = details.findViewById(android.R.id.content);
 
         assertEquals("clip.mp4", ((Toolbar) details.findViewById(R.id.toolbar)).getTitle());
@@ -168,26 +142,21 @@ public class FolderScreenTest {
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "" + height);
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "" + durationMs);
         ShadowMediaMetadataRetriever.addFrame(path, durationMs * 500, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-        MediaProvider.sFiles.add(file);
+        FakeMediaStoreProvider.addVideo(path, size);
         return file;
     }
 
     /** Starts the app, opens the drawer's "Video Player" and taps the folder row. */
     private CollectionVideoListActivity openFolder() throws Exception {
         if (mMain == null) {
-            Robolectric.setupContentProvider(MediaProvider.class, "media");
+            Robolectric.setupContentProvider(FakeMediaStoreProvider.class, MediaStore.AUTHORITY);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
             mMain = AppTestSupport.startApp(null).get();
-            drawer(R.id.nav_video_player);
+            AppStartTest.selectDrawerItem(mMain, R.id.nav_video_player);
         }
         row(rows(mMain, R.id.rv_video_collection_list, 1), 0).performClick();
         mFolderIntent = shadowOf(mMain).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(CollectionVideoListActivity.class, parcelled(mFolderIntent)).setup().get();
-    }
-
-    private void drawer(int itemId) {
-        ((NavigationView) mMain.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        AppTestSupport.idle();
     }
 
     private void handBack(Activity screen) {
@@ -211,16 +180,14 @@ public class FolderScreenTest {
         assertEquals(position, player.getIntExtra(StartActivityUtility.MEDIA_FOLDER_POSITION, -1));
     }
 
-    /** Opens the row's popup and picks the item, as its menu would. */
-    private static void menu(RecyclerView videos, int position, int itemId) {
-        View row = row(videos, position);
-        row.findViewById(R.id.iv_action_more_options).performClick();
-        ((VideosInCollectionAdapter.ViewHolder) videos.getChildViewHolder(row)).onMenuItemClick(new RoboMenuItem(itemId));
-        AppTestSupport.idle();
+    /** Opens the row's popup and picks the item. */
+    private static void menu(RecyclerView videos, int position, String title) {
+        row(videos, position).findViewById(R.id.iv_action_more_options).performClick();
+        AppTestSupport.clickPopupItem(title);
     }
 
     private static void rename(RecyclerView videos, String name, int toastRes) {
-        menu(videos, 0, R.id.action_rename_video);
+        menu(videos, 0, "Rename");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_rename_file_name)).setText(name);
         confirm();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(videos.getContext().getString(toastRes)));
@@ -233,7 +200,7 @@ public class FolderScreenTest {
 
     private static RecyclerView rows(Activity activity, int id, int count) throws Exception {
         RecyclerView list = activity.findViewById(id);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         return list;
     }
 
@@ -253,12 +220,4 @@ public class FolderScreenTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    /** Waits for background work (scan, thumbnails, tasks), running what it posts. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int t = 0; t < 500 && !condition.getAsBoolean(); t++) {
-            Thread.sleep(10);
-            AppTestSupport.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }
