@@ -98,6 +98,14 @@ public class DownloaderConfigInfo {
         return appConfig != null ? appConfig.mSpecialSearchKeys : null;
     }
 
+    /**
+     * The text the config asks to attach to links holding one of its special keywords, or "".
+     */
+    public static String getStringToAttach() {
+        AppConfig appConfig = getConfig();
+        return (appConfig != null && appConfig.mStringToAttach != null) ? appConfig.mStringToAttach : "";
+    }
+
     public static AppBuildInfo getAppBuildInfo() {
         AppConfig appConfig = getConfig();
         return appConfig != null ? appConfig.mApplicationBuildInfo : null;
