@@ -421,14 +421,14 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
     }
 
     /**
-     * Always shares location + "/" + file name, even when the item has a direct link. The listener
+     * Shares the item's direct link when it has one, otherwise location + "/" + file name. The listener
      * must be an Activity. The authority (package name + ".provider") has to match the
      * FileProvider declared for the app, or getUriForFile throws.
      */
     private void shareDownloadFile(IDownloadFileData inItem){
 
         Activity mActivity = (Activity) mListener;
-        String localPath = inItem.getLocation() + "/" + inItem.getFileName();
+        String localPath = inItem.getDirectLink() != null ? inItem.getDirectLink() : inItem.getLocation() + "/" + inItem.getFileName();
         File targetFile = new File(localPath);
         ArrayList<Uri> outFileList = new ArrayList<>();
         Uri fileURI = FileProvider.getUriForFile(

@@ -8,12 +8,13 @@ import java.io.Serializable;
 public class M3u8Link implements Serializable {
     private final String mQualityName;
     private final String mUrl;
-    private final String mSizeStr;
+    private final long mBandwidth;
+    private String mSizeStr;
 
-    public M3u8Link(String qualityName, String url, String sizeStr) {
+    public M3u8Link(String qualityName, String url, long bandwidth) {
         mQualityName = qualityName;
         mUrl = url;
-        mSizeStr = sizeStr;
+        mBandwidth = bandwidth;
     }
 
     public String getQualityName() {
@@ -24,7 +25,18 @@ public class M3u8Link implements Serializable {
         return mUrl;
     }
 
+    /**
+     * Bits per second, as the master playlist's BANDWIDTH tells; 0 when it tells none.
+     */
+    public long getBandwidth() {
+        return mBandwidth;
+    }
+
     public String getSizeStr() {
         return mSizeStr;
+    }
+
+    public void setSizeStr(String sizeStr) {
+        mSizeStr = sizeStr;
     }
 }
