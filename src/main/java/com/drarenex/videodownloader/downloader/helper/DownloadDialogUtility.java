@@ -175,10 +175,10 @@ public class DownloadDialogUtility {
 								inDialogListner.onM3u8Download(videoDownloadLink);
 							}
 							else {
-							    VideoInWebpageData videoInWebpageData =
-										(VideoInWebpageData) inEmbededVideo;
-							    // This is null when ".m3u8" came from typed text without an
-							    // embedded video; the listener then receives null.
+							    // A typed ".m3u8" link without an embedded video is handed on
+							    // as one made from the typed URL.
+							    VideoInWebpageData videoInWebpageData = inEmbededVideo != null ?
+										(VideoInWebpageData) inEmbededVideo : new VideoInWebpageData(textUrl, webPageUrl, true);
 							    if (videoInWebpageData != null) {
 							        if (defaultDownloadLocation != null &&
                                             !defaultDownloadLocation.equalsIgnoreCase(downloadLocation)) {
