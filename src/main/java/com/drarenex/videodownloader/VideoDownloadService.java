@@ -98,6 +98,16 @@ public class VideoDownloadService extends Service {
         mDownloadsChangedListener = listener;
     }
 
+    /**
+     * Drops the listener only if it is still this one, so a screen that goes away later than
+     * another one registered does not take that one's listener with it.
+     */
+    public void removeDownloadsChangedListener(Runnable listener) {
+        if (mDownloadsChangedListener == listener) {
+            mDownloadsChangedListener = null;
+        }
+    }
+
     private void onDownloadsChanged() {
         saveDownloads();
         Runnable listener = mDownloadsChangedListener;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.drarenex.videodownloader.adapters.M3u8QuailityAdapter;
 
@@ -27,16 +28,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * The main screen's binding to VideoDownloadService: hands the download dialog's requests to the
- * service and the service's downloads to the downloads list.
+ * A screen's binding to VideoDownloadService (the main screen's, or the browser's): hands the
+ * download dialog's requests to the service and the service's downloads to the downloads list.
  */
 public class VideoDownloadServiceConnection implements ServiceConnection, IDownloadDialogEventListener {
-    private NavigationMainActivity mActivity;
+    private FragmentActivity mActivity;
     private VideoDownloadService mService;
     private final Runnable mOnDownloadsChanged = new Runnable() {
         @Override
         public void run() {
-            NavigationMainActivity activity = mActivity;
+            FragmentActivity activity = mActivity;
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -48,7 +49,7 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
         }
     };
 
-    public void setFragmentActivity(NavigationMainActivity activity) {
+    public void setFragmentActivity(FragmentActivity activity) {
         mActivity = activity;
     }
 
@@ -106,7 +107,7 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
 
     public void clearObjects() {
         if (mService != null) {
-            mService.setDownloadsChangedListener(null);
+            mService.removeDownloadsChangedListener(mOnDownloadsChanged);
         }
         mService = null;
         mActivity = null;
@@ -140,7 +141,7 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
      * segments only shows a toast. A null location means the preferred one.
      */
     private void readM3u8Playlist(final String url, final String webPageUrl, final String location) {
-        final NavigationMainActivity activity = mActivity;
+        final FragmentActivity activity = mActivity;
         if (activity == null) {
             return;
         }
@@ -181,7 +182,7 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
         }).start();
     }
 
-    private void showQualityChooser(NavigationMainActivity activity, final ArrayList<M3u8Link> variants,
+    private void showQualityChooser(FragmentActivity activity, final ArrayList<M3u8Link> variants,
                                     final String location, final String fileName, final String webPageUrl) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.choose_video_quality)

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public final class AppTestSupport {
      */
     public static void clickPopupItem(String title) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = (ListView) popup.getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
                 list.performItemClick(null, i, i);
@@ -104,20 +103,5 @@ public final class AppTestSupport {
             texts.add(((TextView) recyclerView.getChildAt(i).findViewById(textViewId)).getText().toString());
         }
         return texts;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.drarenex.videodownloader;
 
+import static com.drarenex.videodownloader.AppTestSupport.waitFor;
 import static com.drarenex.videodownloader.DownloadTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,13 +1,9 @@
 package com.drarenex.videodownloader;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +14,6 @@ import com.drarenex.videodownloader.downloader.entity.DownloadFileData;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * A file server on 127.0.0.1 for the download tests, and the steps a user takes on the main screen.
@@ -121,17 +115,6 @@ final class DownloadTestSupport {
         }
     }
 
-    /** Polls the condition for up to 20 s, running the main looper's work in between. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            AppTestSupport.idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("timed out");
-    }
-
     /** FAB, then the dialog: URL (the file name follows it), thread count, Download. */
     static void newDownload(NavigationMainActivity activity, String url, int threads) {
         activity.findViewById(R.id.fab).performClick();
@@ -155,15 +138,7 @@ final class DownloadTestSupport {
     static void popup(NavigationMainActivity activity, int position, String title) {
         row(activity, position).findViewById(R.id.iv_action_more_options).performClick();
         AppTestSupport.idle();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.contentEquals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(null, i, 0);
-                AppTestSupport.idle();
-                return;
-            }
-        }
-        fail("no " + title);
+        AppTestSupport.clickPopupItem(title);
     }
 
     static DownloadFileData item(NavigationMainActivity activity, int position) {

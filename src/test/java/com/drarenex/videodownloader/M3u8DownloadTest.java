@@ -1,9 +1,13 @@
 package com.drarenex.videodownloader;
 
+import static com.drarenex.videodownloader.AppTestSupport.waitFor;
 import static com.drarenex.videodownloader.DownloadTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,14 +16,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.drarenex.videodownloader.adapters.M3u8QuailityAdapter;
 import com.drarenex.videodownloader.config.UserPreferedSettingsInfo;
 import com.drarenex.videodownloader.downloader.entity.DownloadFileData;
-import com.drarenex.videodownloader.downloader.helper.DownloadDialogUtility;
 import com.drarenex.videodownloader.downloader.m3u8.M3u8Link;
 import com.drarenex.videodownloader.downloader.m3u8.M3u8PlaylistParser;
-import com.drarenex.videodownloader.downloader.m3u8.VideoDownloadLink;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,12 +83,13 @@ public class M3u8DownloadTest {
         byte[] joined = serveMedia("/tv/", 3, 9);
         mServer.mGated.add("/tv/s1.ts");
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
-        VideoDownloadServiceConnection browser = new VideoDownloadServiceConnection();
-        browser.setFragmentActivity(activity);
-        browser.onServiceConnected(null, AppTestSupport.sServiceController.get().onBind(null));
-        String url = mServer.url("/tv/index.m3u8");
-        DownloadDialogUtility.showDownloadDialog(activity, browser, url, null, "http://page", false,
-                new VideoDownloadLink(url, "http://page")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class,
+                new Intent(activity, WebBrowserActivity.class).putExtra(Intent.EXTRA_TEXT, "http://page")).setup().get();
+        WebView web = browser.findViewById(R.id.web_view_browser);
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, WebBrowserTest.request(mServer.url("/tv/index.m3u8")));
+        AppTestSupport.idle();
+        browser.findViewById(R.id.btn_browser_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> activity.getDownloadService().getmAllDownloadInfoList().size() == 1);
         DownloadFileData item = item(activity, 0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.drarenex.videodownloader.config.DownloaderConfigInfo;
 import com.drarenex.videodownloader.config.entity.AppConfig;
 import com.drarenex.videodownloader.config.entity.WebParseLogic;
+import com.drarenex.videodownloader.downloader.listeners.IDownloadFileData;
 import com.drarenex.videodownloader.fragment.VideoDownloadListFragment;
 import com.drarenex.videodownloader.utils.Constants;
 import com.drarenex.videodownloader.utils.Settings;
@@ -48,17 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebBrowserTest {
     private static final String PAGE = "http://127.0.0.1:8080/page.html";
 
-    /** Stands in for the download service, recording what the browser hands it. */
-    public static class RecordingService extends VideoDownloadService {
-        String mUrl, mWebPageUrl;
-
-        @Override
-        public void startNewDownload(String location, String fileName, String url, String webPageUrl, int threadCount) {
-            mUrl = url;
-            mWebPageUrl = webPageUrl;
-        }
-    }
-
     @After
     public void tearDown() throws Exception {
         Settings.clear();
@@ -68,9 +57,6 @@ public class WebBrowserTest {
     @Test
     public void drawerBrowserSearchesOpensLinksAndDownloadsPageVideo() {
         NavigationMainActivity main = AppTestSupport.startApp(null).get();
-        RecordingService service = Robolectric.buildService(RecordingService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main, VideoDownloadService.class), service.onBind(null));
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_favourite_videos));
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_webbrowser));
@@ -98,8 +84,9 @@ public class WebBrowserTest {
         download.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
-        assertEquals("http://127.0.0.1:8080/clip.mp4?t=1", service.mUrl);
-        assertEquals(PAGE, service.mWebPageUrl);
+        IDownloadFileData pageVideo = main.getDownloadService().getmAllDownloadInfoList().get(0);
+        assertEquals("http://127.0.0.1:8080/clip.mp4?t=1", pageVideo.getUrl());
+        assertEquals(PAGE, pageVideo.getWebPageUrl());
 
         browser.finish();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
@@ -212,7 +199,7 @@ public class WebBrowserTest {
         field.set(null, config);
     }
 
-    private static WebResourceRequest request(final String url) {
+    static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
