@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.drarenex.videodownloader.config.UserPreferedSettingsInfo;
 import com.drarenex.videodownloader.downloader.DownloadServiceBinder;
+import com.drarenex.videodownloader.downloader.entity.ArrangedDownloadsData;
 import com.drarenex.videodownloader.downloader.entity.DownloadFileData;
 import com.drarenex.videodownloader.downloader.helper.DownloadNotificationHelper;
 import com.drarenex.videodownloader.downloader.listeners.IDownloadFileData;
@@ -294,15 +295,30 @@ public class VideoDownloadService extends Service {
         } catch (Exception e) {
             return;
         }
-        for (IDownloadFileData item : mAllDownloadInfoList) {
-            if (!item.isIsFinished() && !item.ismIsStopped() && !item.ismError()) {
-                if (UserPreferedSettingsInfo.isAutoResumeDownload()) {
-                    item.startDownload();
-                } else {
-                    item.setPauseDownloadFromUI();
-                }
+        for (IDownloadFileData item : arrangeDownloads(mAllDownloadInfoList).mDownloadingInfos) {
+            if (UserPreferedSettingsInfo.isAutoResumeDownload()) {
+                item.startDownload();
+            } else {
+                item.setPauseDownloadFromUI();
             }
         }
         onDownloadsChanged();
+    }
+
+    /**
+     * Sorts downloads into those that were running or waiting and those that are finished;
+     * paused and failed ones are in neither group.
+     */
+    private static ArrangedDownloadsData arrangeDownloads(ArrayList<IDownloadFileData> downloads) {
+        ArrayList<IDownloadFileData> downloading = new ArrayList<>();
+        ArrayList<IDownloadFileData> finished = new ArrayList<>();
+        for (IDownloadFileData item : downloads) {
+            if (item.isIsFinished()) {
+                finished.add(item);
+            } else if (!item.ismIsStopped() && !item.ismError()) {
+                downloading.add(item);
+            }
+        }
+        return new ArrangedDownloadsData(downloads, downloading, finished, new ArrayList<IDownloadFileData>());
     }
 }
