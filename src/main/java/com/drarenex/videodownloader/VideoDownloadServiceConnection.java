@@ -122,9 +122,7 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
 
     @Override
     public void onM3u8Download(VideoDownloadLink videoDownloadLink) {
-        if (videoDownloadLink != null) {
-            readM3u8Playlist(videoDownloadLink.getUrl(), videoDownloadLink.getWebPageUrl(), videoDownloadLink.getDownloadLocation());
-        }
+        onM3u8Download((VideoInWebpageData) videoDownloadLink);
     }
 
     @Override
