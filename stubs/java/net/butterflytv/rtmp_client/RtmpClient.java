@@ -36,11 +36,8 @@ public class RtmpClient {
 
     public static class RtmpIOException extends IOException {
 
-        public final int errorCode;
-
         public RtmpIOException(int errorCode) {
             super("RTMP error " + errorCode);
-            this.errorCode = errorCode;
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.drarenex.videodownloader;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,15 +93,10 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     }
 
     /**
-     * Scripts of a loaded page are searched like the page source.
+     * This screen has no web view: no page finishes loading in it.
      */
     @Override
     public void onPageFinished(ArrayList<String> scriptList, String url, int position) {
-        ArrayList<String> links = new ArrayList<String>();
-        for (String script : scriptList) {
-            links.addAll(LiveVideoDecoder.findPlayableLinks(script, url));
-        }
-        onLinkFromWebPage(links, url, position);
     }
 
     @Override
@@ -135,9 +128,11 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     public void setFunctionInPage(String s, String engineCodeForFacebookDesktop) {
     }
 
+    /**
+     * This screen has no web view: no page load fails in it.
+     */
     @Override
     public void onReceivedError(WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        handleError(String.valueOf(webResourceError.getDescription()));
     }
 
     @Override
@@ -147,24 +142,9 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     }
 
     /**
-     * Without the dialog only a message shows; the dialog's button closes the screen.
+     * Errors show as messages through handleError(String).
      */
     @Override
     public void handleError(boolean showFinishDlg) {
-        if (!showFinishDlg) {
-            handleError("Sorry, the video could not be played");
-            return;
-        }
-        mProgressView.setVisibility(View.GONE);
-        new AlertDialog.Builder(this)
-                .setMessage("Sorry, the video could not be played")
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                })
-                .show();
     }
 }

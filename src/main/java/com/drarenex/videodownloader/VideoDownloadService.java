@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -24,8 +26,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -40,6 +40,7 @@ public class VideoDownloadService extends Service {
     private final ArrayList<DownloadFileData> mRunningDownloads = new ArrayList<>();
     private final ArrayList<DownloadFileData> mWaitingDownloads = new ArrayList<>();
     private final HashMap<Long, NotificationCompat.Builder> mNotificationBuilders = new HashMap<>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Runnable mDownloadsChangedListener;
     private NetChangeBroadCastReceiver mNetChangeReceiver;
     private long mLastId;
@@ -259,20 +260,22 @@ public class VideoDownloadService extends Service {
     }
 
     /**
-     * Writes the list to a new file first, so a crash while writing keeps the last whole list.
+     * Writes the list on the main thread, where it changes; a download's thread posts it there.
      */
-    private synchronized void saveDownloads() {
-        File file = new File(getFilesDir(), DOWNLOADS_FILE);
-        File newFile = new File(getFilesDir(), DOWNLOADS_FILE + ".new");
-        // A copy taken off the main thread while the list changes may hold a null: it is left out.
-        ArrayList<Object> items = new ArrayList<>(Arrays.asList(mAllDownloadInfoList.toArray()));
-        items.removeAll(Collections.singleton(null));
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(newFile))) {
-            out.writeObject(items);
-        } catch (Exception e) {
+    private void saveDownloads() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    saveDownloads();
+                }
+            });
             return;
         }
-        newFile.renameTo(file);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(getFilesDir(), DOWNLOADS_FILE)))) {
+            out.writeObject(mAllDownloadInfoList);
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -306,19 +309,16 @@ public class VideoDownloadService extends Service {
     }
 
     /**
-     * Sorts downloads into those that were running or waiting and those that are finished;
-     * paused and failed ones are in neither group.
+     * Picks the downloads that were running or waiting; paused, failed and finished ones are left
+     * out.
      */
     private static ArrangedDownloadsData arrangeDownloads(ArrayList<IDownloadFileData> downloads) {
         ArrayList<IDownloadFileData> downloading = new ArrayList<>();
-        ArrayList<IDownloadFileData> finished = new ArrayList<>();
         for (IDownloadFileData item : downloads) {
-            if (item.isIsFinished()) {
-                finished.add(item);
-            } else if (!item.ismIsStopped() && !item.ismError()) {
+            if (!item.isIsFinished() && !item.ismIsStopped() && !item.ismError()) {
                 downloading.add(item);
             }
         }
-        return new ArrangedDownloadsData(downloads, downloading, finished, new ArrayList<IDownloadFileData>());
+        return new ArrangedDownloadsData(downloads, downloading, new ArrayList<IDownloadFileData>(), new ArrayList<IDownloadFileData>());
     }
 }

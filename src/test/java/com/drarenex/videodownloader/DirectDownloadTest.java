@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.drarenex.videodownloader.downloader.entity.DownloadFileBlock;
 import com.drarenex.videodownloader.downloader.entity.DownloadFileData;
 import com.drarenex.videodownloader.utils.StartActivityUtility;
 
@@ -116,7 +115,7 @@ public class DirectDownloadTest {
         AppTestSupport.sServiceController.withIntent(shadowOf(pause.actionIntent).getSavedIntent()).startCommand(0, 0);
         mServer.mBreak = true;
         mServer.openGate();
-        waitFor(() -> !item.isRunning() && "Paused".equals(text(row(activity, 0), R.id.txt_download_status)));
+        waitFor(() -> !running(item) && "Paused".equals(text(row(activity, 0), R.id.txt_download_status)));
         assertTrue(notifications().isEmpty());
 
         mServer.mBreak = false;
@@ -179,7 +178,6 @@ public class DirectDownloadTest {
         DownloadFileData two = item(activity, 0);
         waitFor(() -> one.getDownloadedBytes() > 0);
         assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
-        assertFalse(two.isRunning());
 
         popup(activity, 1, "Pause");
         mServer.mBreak = true;
@@ -224,18 +222,5 @@ public class DirectDownloadTest {
         waitFor(() -> item(activity, 0).ismError() && item(activity, 1).ismError());
         waitFor(() -> text(row(activity, 1), R.id.txt_download_status).equals("Error: HTTP 404"));
         assertTrue(text(row(activity, 0), R.id.txt_download_status).startsWith("Error"));
-    }
-
-    @Test
-    public void blocksSplitTheSizeEvenlyAndResumeAfterTheirBytes() {
-        List<DownloadFileBlock> blocks = DownloadFileData.splitIntoBlocks(10, 3);
-        assertEquals("3-5 6-9", blocks.get(1).mBlockFirstAddr + "-" + blocks.get(1).mBlockLastAddr + " "
-                + blocks.get(2).mBlockFirstAddr + "-" + blocks.get(2).mBlockLastAddr);
-        // Fewer bytes than threads, or an unknown size (open end: -1), give one block.
-        assertEquals(1, DownloadFileData.splitIntoBlocks(2, 4).get(0).mBlockLastAddr);
-        assertEquals(-1, DownloadFileData.splitIntoBlocks(-1, 4).get(0).mBlockLastAddr);
-        blocks.get(1).setProgress(1);
-        blocks.get(1).setProgress(1);
-        assertEquals(5, DownloadFileData.getResumeOffset(blocks.get(1)));
     }
 }

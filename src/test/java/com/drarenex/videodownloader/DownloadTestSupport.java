@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -143,6 +144,17 @@ final class DownloadTestSupport {
 
     static DownloadFileData item(NavigationMainActivity activity, int position) {
         return (DownloadFileData) activity.getDownloadService().getmAllDownloadInfoList().get(position);
+    }
+
+    /** Whether the item's thread still runs: the service starts it again only once it has ended. */
+    static boolean running(DownloadFileData item) {
+        try {
+            Field field = DownloadFileData.class.getDeclaredField("mIsRunning");
+            field.setAccessible(true);
+            return field.getBoolean(item);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static byte[] file(DownloadFileData item) throws IOException {

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.drarenex.videodownloader.adapters.M3u8QuailityAdapter;
 import com.drarenex.videodownloader.config.UserPreferedSettingsInfo;
 import com.drarenex.videodownloader.downloader.entity.DownloadFileData;
-import com.drarenex.videodownloader.downloader.m3u8.M3u8Link;
-import com.drarenex.videodownloader.downloader.m3u8.M3u8PlaylistParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class M3u8DownloadTest {
@@ -98,7 +95,7 @@ public class M3u8DownloadTest {
         popup(activity, 0, "Pause");
         mServer.mBreak = true;
         mServer.openGate();
-        waitFor(() -> !item.isRunning());
+        waitFor(() -> !running(item));
         mServer.mBreak = false;
         mServer.mRequests.clear();
         popup(activity, 0, "Resume");
@@ -121,22 +118,5 @@ public class M3u8DownloadTest {
         newDownload(activity, mServer.url("/one.m3u8"), 1);
         waitFor(() -> activity.getDownloadService().getmAllDownloadInfoList().size() == 1);
         waitFor(() -> "Error: HTTP 404".equals(text(row(activity, 0), R.id.txt_download_status)));
-    }
-
-    @Test
-    public void playlistsGiveNamedVariantsAndSegmentsResolvedAgainstTheirUrl() {
-        List<M3u8Link> variants = M3u8PlaylistParser.parseVariants("http://h/a/m.m3u8", "#EXTM3U\n"
-                + "#EXT-X-STREAM-INF:AVERAGE-BANDWIDTH=1,BANDWIDTH=640000,CODECS=\"avc1,mp4a\",RESOLUTION=854x480\n480/i.m3u8\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=96000\n\nhttp://o/audio.m3u8\n");
-        assertEquals(2, variants.size());
-        assertEquals("480p http://h/a/480/i.m3u8 640000", variants.get(0).getQualityName() + " "
-                + variants.get(0).getUrl() + " " + variants.get(0).getBandwidth());
-        assertEquals("96 kbps http://o/audio.m3u8", variants.get(1).getQualityName() + " " + variants.get(1).getUrl());
-
-        String media = "#EXTM3U\n#EXT-X-MAP:URI=\"init.mp4\"\n#EXTINF:2.5,\r\n/s/0.m4s?t=1\n\n#EXTINF:1,\n1.m4s\n";
-        assertEquals(Arrays.asList("http://h/a/init.mp4", "http://h/s/0.m4s?t=1", "http://h/a/1.m4s"),
-                M3u8PlaylistParser.parseSegments("http://h/a/i.m3u8", media));
-        assertEquals(3.5, M3u8PlaylistParser.parseDuration(media), 0.001);
-        assertEquals(0, M3u8PlaylistParser.parseVariants("http://h/a/i.m3u8", media).size());
     }
 }

@@ -13,14 +13,10 @@ import java.util.ArrayList;
  * MediaStore from API 29 on, by walking the storage before that.
  */
 public class PhoneVideoMineThread extends Thread {
-    private final boolean mIsHiddenVideos;
     private final IVideoDirectoryListener mListener;
-    private final boolean mIsCachedDataShown;
 
     public PhoneVideoMineThread(boolean isHiddenVideos, IVideoDirectoryListener listener, boolean isCachedDataShown) {
-        mIsHiddenVideos = isHiddenVideos;
         mListener = listener;
-        mIsCachedDataShown = isCachedDataShown;
     }
 
     @Override

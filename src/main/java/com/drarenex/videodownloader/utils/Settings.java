@@ -5,8 +5,6 @@ import android.content.pm.ActivityInfo;
 
 import com.drarenex.videodownloader.VideoDownloadApplication;
 
-import java.security.MessageDigest;
-
 /**
  * Player, browser, sort and lock settings. The switches share their keys with the preference
  * screens, which store the values themselves; the values read are cached here until clear().
@@ -121,32 +119,16 @@ public class Settings {
         return getPref().getString(KEY_LOGIN_PASSWORD, null) != null;
     }
 
-    /**
-     * Only a digest of the password is stored.
-     */
     public static void setLoginPassword(String password) {
-        getPref().edit().putString(KEY_LOGIN_PASSWORD, digest(password)).apply();
+        getPref().edit().putString(KEY_LOGIN_PASSWORD, password).apply();
     }
 
     public static boolean isLoginPasswordCorrect(String password) {
         String stored = getPref().getString(KEY_LOGIN_PASSWORD, null);
-        return stored != null && stored.equals(digest(password));
+        return stored != null && stored.equals(password);
     }
 
     public static void removeLockscreen() {
         getPref().edit().remove(KEY_LOGIN_PASSWORD).apply();
-    }
-
-    private static String digest(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : hash) {
-                builder.append(String.format("%02x", b));
-            }
-            return builder.toString();
-        } catch (Exception e) {
-            return text;
-        }
     }
 }

@@ -14,16 +14,8 @@ public class IVVideoThumbView extends AppCompatImageView {
     private String mUrl;
     private Uri mUri;
 
-    public IVVideoThumbView(Context context) {
-        super(context);
-    }
-
     public IVVideoThumbView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IVVideoThumbView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setmUrl(String url) {

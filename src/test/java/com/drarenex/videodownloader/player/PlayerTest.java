@@ -118,7 +118,7 @@ public class PlayerTest {
         StartActivityUtility.startPlayerActivity(mMain, new FavouriteVideoData(1, "f", null, "/sdcard/f.mp4", 0, null));
         assertEquals("/sdcard/f.mp4", player(startNext(mMain).get()).getCurrentMediaItem().mediaId);
 
-        DownloadFileData download = new DownloadFileData(1, "http://127.0.0.1/d.mp4", null, "d.mp4", "/sdcard/Download");
+        DownloadFileData download = new DownloadFileData(1, "http://127.0.0.1/d.mp4", null, "d.mp4", "/sdcard/Download", 1, false);
         mMain.onListFragmentInteraction(download, true);
         assertEquals(download, PhoneVideoResumeUtility.getCurPlayItem());
         assertEquals(Uri.fromFile(new File("/sdcard/Download/d.mp4")),

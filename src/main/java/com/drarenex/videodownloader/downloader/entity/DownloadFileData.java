@@ -73,10 +73,6 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
     private transient long mLastTickBytes;
     private transient long mBytesPerSecond;
 
-    public DownloadFileData(long id, String url, String webPageUrl, String fileName, String location) {
-        this(id, url, webPageUrl, fileName, location, 1, false);
-    }
-
     public DownloadFileData(long id, String url, String webPageUrl, String fileName, String location,
                             int threadCount, boolean isM3u8) {
         mId = id;
@@ -198,14 +194,6 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
     @Override
     public boolean ismIsStopped() {
         return mIsStopped;
-    }
-
-    public boolean isRunning() {
-        return mIsRunning;
-    }
-
-    public boolean isM3u8() {
-        return mIsM3u8;
     }
 
     @Override
@@ -337,7 +325,7 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
      * unknown size (-1), or fewer bytes than ranges, gives one range; its last address -1 then
      * means up to the end of what the server sends.
      */
-    public static ArrayList<DownloadFileBlock> splitIntoBlocks(long size, int count) {
+    private static ArrayList<DownloadFileBlock> splitIntoBlocks(long size, int count) {
         if (count < 1 || size < count) {
             count = 1;
         }
@@ -354,7 +342,7 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
     /**
      * Where a block goes on: its first address plus what it already has.
      */
-    public static long getResumeOffset(DownloadFileBlock block) {
+    private static long getResumeOffset(DownloadFileBlock block) {
         return block.mBlockFirstAddr + block.mDownloadedSize;
     }
 

@@ -66,7 +66,7 @@ public class LiveVideoDecoder {
      * Video links in the page source, in page order, each once. Tag sources are resolved against
      * the page URL; a source that does not resolve is skipped.
      */
-    public static ArrayList<String> findPlayableLinks(String pageSource, String pageUrl) {
+    private static ArrayList<String> findPlayableLinks(String pageSource, String pageUrl) {
         ArrayList<String> links = new ArrayList<String>();
         Matcher matcher = VIDEO_LINK_PATTERN.matcher(pageSource);
         while (matcher.find()) {
