@@ -17,10 +17,12 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarenex.videodownloader.AppTestSupport;
 import com.drarenex.videodownloader.NavigationMainActivity;
@@ -28,6 +30,7 @@ import com.drarenex.videodownloader.R;
 import com.drarenex.videodownloader.SettingsActivity;
 import com.drarenex.videodownloader.config.entity.WebParseLogic;
 import com.drarenex.videodownloader.config.entity.WebsiteInfo;
+import com.drarenex.videodownloader.downloader.listeners.IDownloadFileData;
 import com.drarenex.videodownloader.utils.Constants;
 import com.drarenex.videodownloader.utils.Utility;
 import com.drarenex.videodownloader.views.IVVideoThumbView;
@@ -230,21 +233,34 @@ public class AppConfigTest {
     }
 
     @Test
-    public void playUriUsesAnInstalledPlayerOfTheConfig() throws Exception {
+    public void finishedDownloadRowOpensInAnInstalledPlayerOfTheConfig() throws Exception {
         startServer();
-        DownloaderConfigInfo.downloadPlayerConfig(null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(DownloaderConfigInfo.playURI(activity, "file:///sdcard/a.mp4", "video/mp4"));
-
+        mOverrides.put("clip.mp4", "video");
         ComponentName player = new ComponentName("com.mxtech.videoplayer.ad", "com.mxtech.Player");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("video/*");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(player);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, filter);
-        assertTrue(DownloaderConfigInfo.playURI(activity, "file:///sdcard/a.mp4", "video/mp4"));
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, filter);
+        NavigationMainActivity activity = AppTestSupport.startApp(null).get();
+        waitFor(() -> DownloaderConfigInfo.getAppBuildInfo() != null);
+
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.url)).setText("http://127.0.0.1:" + mServer.getAddress().getPort() + "/clip.mp4");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        IDownloadFileData item = activity.getDownloadService().getmAllDownloadInfoList().get(0);
+        waitFor(item::isIsFinished);
+        RecyclerView list = activity.findViewById(R.id.recycle_view_downloads_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(player.getPackageName(), started.getPackage());
-        assertEquals("file:///sdcard/a.mp4", started.getDataString());
+        assertEquals(item.getDirectLink(), started.getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
