@@ -2,6 +2,7 @@ package com.drarenex.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,15 @@ import com.drarenex.videodownloader.fragment.VideoDownloadListFragment;
 import com.drarenex.videodownloader.utils.Constants;
 import com.drarenex.videodownloader.utils.Settings;
 import com.drarenex.videodownloader.utils.StartActivityUtility;
+import com.drarenex.videodownloader.utils.Utility;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -51,7 +56,8 @@ public class WebBrowserTest {
     @After
     public void tearDown() throws Exception {
         Settings.clear();
-        setConfig(null);
+        set(DownloaderConfigInfo.class, "smAppConfig", null);
+        set(Utility.class, "smWebParseLogic", null);
     }
 
     @Test
@@ -144,17 +150,34 @@ public class WebBrowserTest {
 
     @Test
     public void pageRulesTellVideoLinks() throws Exception {
-        WebParseLogic logic = WebParseLogic.parseData("{\"list\":[{\"w\":\"site.test\",\"m3u\":\"master.json\","
-                + "\"bl\":\"preview\",\"blr\":\"ad[0-9]+\\\\.mp4\",\"gr\":0},{\"w\":\"open.test\",\"bl\":\"thumb\"}]}");
-        String site = "https://site.test/watch/1";
-        assertTrue(WebBrowserActivity.findVideo(logic, site, "https://cdn.test/master.json?a=1").isM3u8Link());
-        assertNull(WebBrowserActivity.findVideo(logic, site, "https://cdn.test/preview/master.json"));
-        assertNull(WebBrowserActivity.findVideo(logic, site, "https://cdn.test/master.json/ad12.mp4"));
-        assertNull(WebBrowserActivity.findVideo(logic, site, "https://cdn.test/movie.mp4"));
-        assertFalse(WebBrowserActivity.findVideo(logic, "https://open.test/", "https://cdn.test/movie.MP4?t=1").isM3u8Link());
-        assertNull(WebBrowserActivity.findVideo(logic, "https://open.test/", "https://cdn.test/thumb.mp4"));
-        assertTrue(WebBrowserActivity.findVideo(null, "https://other.test/", "https://cdn.test/live.m3u8").isM3u8Link());
-        assertNull(WebBrowserActivity.findVideo(logic, "https://other.test/", "https://cdn.test/master.json"));
+        set(Utility.class, "smWebParseLogic", WebParseLogic.parseData("{\"list\":[{\"w\":\"site.test\",\"m3u\":\"master.json\","
+                + "\"bl\":\"preview\",\"blr\":\"ad[0-9]+\\\\.mp4\",\"gr\":0},{\"w\":\"open.test\",\"bl\":\"thumb\"}]}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowserActivity.class);
+        WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("https://cdn.test/master.json?a=1", "https://cdn.test/b/master.json"), foundVideos(browser,
+                "https://site.test/watch/1", "https://cdn.test/preview/master.json", "https://cdn.test/master.json?a=1",
+                "https://cdn.test/master.json/ad12.mp4", "https://cdn.test/movie.mp4", "https://cdn.test/b/master.json"));
+        assertEquals(Arrays.asList("https://cdn.test/movie.MP4?t=1", "https://cdn.test/a.mp4"), foundVideos(browser,
+                "https://open.test/", "https://cdn.test/thumb.mp4", "https://cdn.test/movie.MP4?t=1", "https://cdn.test/a.mp4"));
+        assertEquals(Arrays.asList("https://cdn.test/live.m3u8", "https://cdn.test/b.mp4"), foundVideos(browser,
+                "https://other.test/", "https://cdn.test/master.json", "https://cdn.test/live.m3u8", "https://cdn.test/b.mp4"));
+    }
+
+    /** Opens the page and its requests through the browser's WebViewClient: the videos found, as the download button lists them. */
+    private static List<String> foundVideos(WebBrowserActivity browser, String page, String... urls) {
+        WebView web = browser.findViewById(R.id.web_view_browser);
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        for (String url : urls) {
+            shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(url));
+        }
+        AppTestSupport.idle();
+        browser.findViewById(R.id.btn_browser_download).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            found.add(list.getAdapter().getItem(i).toString());
+        }
+        return found;
     }
 
     @Test
@@ -167,16 +190,17 @@ public class WebBrowserTest {
         assertFalse(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getUserAgentString().contains("X11"));
 
-        WebParseLogic logic = WebParseLogic.parseData("{\"g\":\"ads.test\",\"gr\":\"track[0-9]\"}");
-        assertFalse(WebBrowserActivity.isBlockedUrl(logic, "https://ads.test/banner"));
+        set(Utility.class, "smWebParseLogic", WebParseLogic.parseData("{\"g\":\"ads.test\",\"gr\":\"track[0-9]\"}"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNull(client.shouldInterceptRequest(web, request("https://ads.test/banner")));
         AppConfig config = newAppConfig();
         config.mIsShowadbl = true;
-        setConfig(config);
-        assertTrue(WebBrowserActivity.isBlockedUrl(logic, "https://ads.test/banner"));
-        assertTrue(WebBrowserActivity.isBlockedUrl(logic, "https://t.test/track7.gif"));
-        assertFalse(WebBrowserActivity.isBlockedUrl(logic, "https://cdn.test/clip.mp4"));
+        set(DownloaderConfigInfo.class, "smAppConfig", config);
+        assertNotNull(client.shouldInterceptRequest(web, request("https://ads.test/banner")));
+        assertNotNull(client.shouldInterceptRequest(web, request("https://t.test/track7.gif")));
+        assertNull(client.shouldInterceptRequest(web, request("https://cdn.test/clip.mp4")));
         Settings.setBlockAds(false);
-        assertFalse(WebBrowserActivity.isBlockedUrl(logic, "https://ads.test/banner"));
+        assertNull(client.shouldInterceptRequest(web, request("https://ads.test/banner")));
     }
 
     private static AppConfig newAppConfig() throws Exception {
@@ -193,10 +217,10 @@ public class WebBrowserTest {
         return (AppConfig) constructor.newInstance(args);
     }
 
-    private static void setConfig(AppConfig config) throws Exception {
-        Field field = DownloaderConfigInfo.class.getDeclaredField("smAppConfig");
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, config);
+        field.set(null, value);
     }
 
     static WebResourceRequest request(final String url) {
