@@ -79,6 +79,8 @@ public class AppStartTest {
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
         View emptyIndicator = activity.findViewById(R.id.ll_downloads_list_empty_indicator);
         assertEquals(View.VISIBLE, emptyIndicator.getVisibility());
+        // The empty ad container takes no room: the list and its message get the screen.
+        assertTrue(activity.findViewById(R.id.recycle_view_downloads_list).getHeight() > 0 && emptyIndicator.getHeight() > 0);
         assertEquals("No downloads yet", ((TextView) activity.findViewById(R.id.txt_no_downloads_found)).getText().toString());
 
         activity.findViewById(R.id.tr_add_new_download_button).performClick();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.drarenex.videodownloader.utils.StartActivityUtility;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,8 +60,8 @@ public class DirectDownloadTest {
     public void newDownloadFromFabFetchesTheFileInThreadRangesAndOpensInThePlayer() throws Exception {
         byte[] file = bytes(100000, 1);
         mServer.mFiles.put("/clip.mp4", file);
-        mServer.mFiles.put("/whole.mp4", file);
-        mServer.mNoRange.add("/whole.mp4");
+        mServer.mFiles.put("/b/clip.mp4", bytes(100000, 9));
+        mServer.mNoRange.add("/b/clip.mp4");
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
         newDownload(activity, mServer.url("/clip.mp4?x=1"), 3);
 
@@ -79,12 +81,13 @@ public class DirectDownloadTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(item.getDirectLink(), player.getStringExtra(StartActivityUtility.DEFAULT_VIDEO_URL_EXTRA));
 
-        // A server that ignores Range gets one plain request.
+        // A server that ignores Range gets one plain request; a second clip.mp4 gets a file of its own.
         mServer.mRequests.clear();
-        newDownload(activity, mServer.url("/whole.mp4"), 3);
+        newDownload(activity, mServer.url("/b/clip.mp4"), 3);
         waitFor(item(activity, 0)::isIsFinished);
-        assertArrayEquals(file, file(item(activity, 0)));
-        assertEquals(Arrays.asList("/whole.mp4 bytes=0-", "/whole.mp4 null"), mServer.mRequests);
+        assertArrayEquals(mServer.mFiles.get("/b/clip.mp4"), file(item(activity, 0)));
+        assertArrayEquals(file, file(item));
+        assertEquals(Arrays.asList("/b/clip.mp4 bytes=0-", "/b/clip.mp4 null"), mServer.mRequests);
     }
 
     @Test
@@ -102,11 +105,19 @@ public class DirectDownloadTest {
     public void pauseFromNotificationAndResumeFromPopupGoOnWithTheSameFile() throws Exception {
         byte[] file = bytes(60000, 2);
         mServer.mFiles.put("/slow.mp4", file);
-        mServer.mGated.add("/slow.mp4");
+        mServer.mFiles.put("/first.mp4", file);
+        mServer.mGated.addAll(Arrays.asList("/slow.mp4", "/first.mp4"));
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
+        newDownload(activity, mServer.url("/first.mp4"), 1);
+        DownloadFileData first = item(activity, 0);
+        waitFor(() -> notifications().size() == 1);
+        Notification.Action firstPause = notifications().get(0).actions[0];
         newDownload(activity, mServer.url("/slow.mp4"), 2);
         DownloadFileData item = item(activity, 0);
         waitFor(() -> item.getDownloadedBytes() == 8192);
+        // Pause on the first download's notification pauses that one only.
+        AppTestSupport.sServiceController.withIntent(shadowOf(firstPause.actionIntent).getSavedIntent()).startCommand(0, 0);
+        assertTrue(first.ismIsStopped() && !item.ismIsStopped());
         waitFor(() -> text(row(activity, 0), R.id.txt_video_file_size).endsWith(" / 58.6 KB"));
         assertEquals("Downloading...", text(row(activity, 0), R.id.txt_download_status));
         assertTrue(text(row(activity, 0), R.id.txt_download_percent).endsWith("%"));
@@ -164,6 +175,15 @@ public class DirectDownloadTest {
         assertEquals(1, again.getDownloadService().getmAllDownloadInfoList().size());
         assertEquals("keep.mp4", text(row(again, 0), R.id.txt_video_file_name));
         assertEquals("Completed", text(row(again, 0), R.id.txt_download_status));
+
+        // A download kept in the MediaStore is shared as its entry there.
+        Robolectric.setupContentProvider(FakeMediaStoreProvider.class, MediaStore.AUTHORITY);
+        newDownload(again, mServer.url("/drop.mp4"), 1);
+        waitFor(item(again, 0)::isIsFinished);
+        popup(again, 0, "Share");
+        waitFor(() -> (chooser[0] = shadowOf(again).getNextStartedActivity()) != null);
+        send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(item(again, 0).getMediaStoreUri(), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
     }
 
     @Test

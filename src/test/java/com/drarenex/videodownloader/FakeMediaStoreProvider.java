@@ -1,5 +1,7 @@
 package com.drarenex.videodownloader;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -7,11 +9,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's MediaStore video table, as far as the video scan of API 29 and above reads it.
+ * The phone's MediaStore video table, as far as the video scan of API 29 and above reads it; an
+ * insert (a finished download) gets an entry whose bytes go to memory.
  */
 public class FakeMediaStoreProvider extends ContentProvider {
     static final List<Object[]> sRows = new ArrayList<>();
@@ -46,7 +50,9 @@ public class FakeMediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        Uri entry = Uri.withAppendedPath(uri, "" + System.nanoTime());
+        shadowOf(getContext().getContentResolver()).registerOutputStream(entry, new ByteArrayOutputStream());
+        return entry;
     }
 
     @Override

@@ -106,10 +106,10 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
 
     private void showRedownloadDialog(IDownloadFileData _downloadFileData){
 
-        // Does nothing unless the listener is a NavigationMainActivity. The web page URL is
-        // preferred, with the download URL used when it is null.
+        // Does nothing unless the listener is a NavigationMainActivity. The download URL is
+        // preferred, with the web page URL used when it is null.
         if(mListener instanceof NavigationMainActivity){
-            ((NavigationMainActivity)mListener).showDownloadDialog(_downloadFileData.getWebPageUrl() != null ? _downloadFileData.getWebPageUrl() : _downloadFileData.getUrl());
+            ((NavigationMainActivity)mListener).showDownloadDialog(_downloadFileData.getUrl() != null ? _downloadFileData.getUrl() : _downloadFileData.getWebPageUrl());
         }
     }
 
@@ -421,7 +421,8 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
     }
 
     /**
-     * Shares the item's direct link when it has one, otherwise location + "/" + file name. The listener
+     * Shares the item's MediaStore entry when it has one, else its direct link when it has one,
+     * otherwise location + "/" + file name. The listener
      * must be an Activity. The authority (package name + ".provider") has to match the
      * FileProvider declared for the app, or getUriForFile throws.
      */
@@ -431,7 +432,7 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
         String localPath = inItem.getDirectLink() != null ? inItem.getDirectLink() : inItem.getLocation() + "/" + inItem.getFileName();
         File targetFile = new File(localPath);
         ArrayList<Uri> outFileList = new ArrayList<>();
-        Uri fileURI = FileProvider.getUriForFile(
+        Uri fileURI = inItem.getMediaStoreUri() != null ? Uri.parse(inItem.getMediaStoreUri()) : FileProvider.getUriForFile(
                 mActivity,
                 mActivity.getApplicationContext().getPackageName() + ".provider",
                 targetFile);

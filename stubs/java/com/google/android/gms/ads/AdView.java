@@ -32,6 +32,12 @@ public final class AdView extends ViewGroup {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever delivered, so it takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // No ad is ever added, so there are no children to place.
     }

@@ -377,16 +377,17 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
     }
 
     /**
-     * The file written while it runs: from API 29 on (and for m3u8 always) a work file that
-     * onFinished moves to the location; below API 29 a direct download goes straight to location
+     * The file written while it runs: from API 29 on (and for m3u8 always) a work file, named
+     * with the download's id in front so that same-named downloads keep apart, that onFinished
+     * moves to the location; below API 29 a direct download goes straight to location
      * + "/" + file name.
      */
     private File getWorkFile() {
         if (mDirectLink == null) {
             if (mIsM3u8) {
-                mDirectLink = UserPreferedSettingsInfo.getM3u8FileDownloadLocation() + "/" + mFileName;
+                mDirectLink = UserPreferedSettingsInfo.getM3u8FileDownloadLocation() + "/" + mId + "_" + mFileName;
             } else if (Utility.isApiLevel29AndAbove()) {
-                mDirectLink = UserPreferedSettingsInfo.getApi29TempDownloadLocation().getAbsolutePath() + "/" + mFileName;
+                mDirectLink = UserPreferedSettingsInfo.getApi29TempDownloadLocation().getAbsolutePath() + "/" + mId + "_" + mFileName;
             } else {
                 return new File(mLocation, mFileName);
             }

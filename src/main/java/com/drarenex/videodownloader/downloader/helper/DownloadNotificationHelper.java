@@ -114,13 +114,12 @@ public class DownloadNotificationHelper {
             intent.putExtra("ACTION_NOTIFICATION_BTN", btnActionId);
 
             String title = res.getString(R.string.pause);
-            // Extras are not part of PendingIntent identity, so with request code 1112 and
-            // FLAG_UPDATE_CURRENT every Pause action carries the download_item_id that was set
-            // last.
+            // Extras are not part of PendingIntent identity, so each download's Pause action has
+            // its own request code (its id), or it would carry the download_item_id set last.
             builder.addAction(android.R.drawable.ic_media_pause,
                     title,
                     PendingIntent.getService(context,
-                            btnActionId,
+                            (int) id,
                             intent,
                             PendingIntent.FLAG_MUTABLE
                                     | PendingIntent.FLAG_UPDATE_CURRENT));
