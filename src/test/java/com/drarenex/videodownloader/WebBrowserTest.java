@@ -87,12 +87,16 @@ public class WebBrowserTest {
         IDownloadFileData pageVideo = main.getDownloadService().getmAllDownloadInfoList().get(0);
         assertEquals("http://127.0.0.1:8080/clip.mp4?t=1", pageVideo.getUrl());
         assertEquals(PAGE, pageVideo.getWebPageUrl());
+        assertEquals("clip.mp4", pageVideo.getFileName());
 
         browser.finish();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_housing_frame_layout)
                 instanceof VideoDownloadListFragment);
+        // Download again fetches the video, not the page.
+        DownloadTestSupport.popup(main, 0, "Download again");
+        assertEquals(pageVideo.getUrl(), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.url)).getText().toString());
     }
 
     @Test

@@ -306,17 +306,21 @@ public class VideoDownloadListFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Only shows buttons that are now enabled and never hides them. It needs the views created in
+     * Shows the buttons that are now enabled and hides the others. It needs the views created in
      * onCreateView.
      */
     public void updateNoDownloadsBtn() {
         if (DownloaderConfigInfo.isShowHelp()) {
             mHelpView.setVisibility(View.VISIBLE);
             mHelpView.setOnClickListener(this);
+        } else {
+            mHelpView.setVisibility(View.GONE);
         }
 
         if (DownloaderConfigInfo.isSearchEnabled()) {
             mSerachVideos.setVisibility(View.VISIBLE);
+        } else {
+            mSerachVideos.setVisibility(View.GONE);
         }
     }
 }

@@ -26,6 +26,7 @@ import com.drarenex.videodownloader.AppTestSupport;
 import com.drarenex.videodownloader.NavigationMainActivity;
 import com.drarenex.videodownloader.R;
 import com.drarenex.videodownloader.SettingsActivity;
+import com.drarenex.videodownloader.WebBrowserActivity;
 import com.drarenex.videodownloader.config.entity.WebParseLogic;
 import com.drarenex.videodownloader.config.entity.WebsiteInfo;
 import com.drarenex.videodownloader.utils.Constants;
@@ -139,6 +140,8 @@ public class AppConfigTest {
     public void appStartFetchesConfigAndShowsWhatItAsks() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startServer();
+        String config = new String(Files.readAllBytes(Paths.get("stubs/config/config.txt")), "UTF-8");
+        mOverrides.put("config.txt", config.replace("\"ve\": 1", "\"ve\": 0"));
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
         waitFor(() -> Utility.getWebParseLogic() != null);
 
@@ -150,7 +153,7 @@ public class AppConfigTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).isCancelable());
+        assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("New version available",
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Version 2.0 downloads more videos. Please update.",
@@ -165,6 +168,10 @@ public class AppConfigTest {
         IVVideoThumbView ad = activity.findViewById(R.id.in_house_ad_view);
         waitFor(() -> ad.getVisibility() == View.VISIBLE);
         assertEquals(320, ad.getDrawable().getIntrinsicWidth());
+        // The site's rule asks to play the video first: the browser's download button says so.
+        Intent page = new Intent(activity, WebBrowserActivity.class).putExtra(Intent.EXTRA_TEXT, "https://clips.example.org/watch/7");
+        assertEquals("Play the video, then tap download.", ((TextView) Robolectric.buildActivity(WebBrowserActivity.class, page)
+                .setup().get().findViewById(R.id.btn_browser_download)).getText().toString());
 
         WebParseLogic logic = Utility.getWebParseLogic();
         assertEquals(3, logic.getWebInfoList().size());
@@ -227,6 +234,11 @@ public class AppConfigTest {
         assertEquals(View.GONE, visibility(activity, R.id.tr_download_help_button));
         assertFalse(browserSettingsOfferBlockAds(activity));
         assertEquals("https://www.google.com/search?tbm=vid&q=cats", Constants.getDefaultSearchEngine("cats"));
+
+        // A config that turns search off comes while the screen is up.
+        mOverrides.put("config.txt", "{\"sr\": 0}");
+        DownloaderConfigInfo.downloadPlayerConfig(activity);
+        assertEquals(View.GONE, visibility(activity, R.id.tr_search_video_button));
     }
 
     @Test

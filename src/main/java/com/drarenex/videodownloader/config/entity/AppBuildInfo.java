@@ -33,9 +33,8 @@ public class AppBuildInfo {
             String applicationInstallUrl = jsonObject.getString("vu");
             String title = jsonObject.has("vt") ? jsonObject.getString("vt") : "Please update app.";
             String description = jsonObject.has("vd") ? jsonObject.getString("vd") : "We recommend to update the app to properly download video.";
-            // Only the presence of "ve" matters and its value is never read, so even "ve": false
-            // makes the dialog cancellable.
-            boolean isCancellable = jsonObject.has("ve");
+            // A 1/0 flag like the config's others: only "ve": 1 makes the dialog cancellable.
+            boolean isCancellable = jsonObject.optInt("ve") == 1;
             String positiveButtonLabel = jsonObject.has("pbtnlabel") ? jsonObject.getString("pbtnlabel") : "Install Update";
             return new AppBuildInfo(applicationInstallUrl, title, description, positiveButtonLabel, updateVersion, versionName, isCancellable);
         } catch (Exception e) {
