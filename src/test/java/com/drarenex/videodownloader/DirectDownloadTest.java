@@ -5,6 +5,7 @@ import static com.drarenex.videodownloader.DownloadTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -87,6 +90,24 @@ public class DirectDownloadTest {
         assertArrayEquals(mServer.mFiles.get("/b/clip.mp4"), file(item(activity, 0)));
         assertArrayEquals(file, file(item));
         assertEquals(Arrays.asList("/b/clip.mp4 bytes=0-", "/b/clip.mp4 null"), mServer.mRequests);
+    }
+
+    @Test
+    @Config(sdk = 28)
+    public void sameNamedDownloadsAtOnceKeepFilesOfTheirOwnBelowApi29() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mServer.mFiles.put("/x/video.mp4", bytes(20000, 1));
+        mServer.mFiles.put("/y/video.mp4", bytes(30000, 2));
+        NavigationMainActivity activity = AppTestSupport.startApp(null).get();
+        newDownload(activity, mServer.url("/x/video.mp4"), 2);
+        newDownload(activity, mServer.url("/y/video.mp4"), 2);
+        waitFor(() -> item(activity, 0).isIsFinished() && item(activity, 1).isIsFinished());
+        for (int i = 0; i < 2; i++) {
+            DownloadFileData item = item(activity, i);
+            assertArrayEquals(mServer.mFiles.get(Uri.parse(item.getUrl()).getPath()),
+                    Files.readAllBytes(new File(item.getLocation(), item.getFileName()).toPath()));
+        }
+        assertNotEquals(item(activity, 0).getFileName(), item(activity, 1).getFileName());
     }
 
     @Test

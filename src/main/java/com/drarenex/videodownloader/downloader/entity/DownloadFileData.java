@@ -464,6 +464,9 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
                 mFileName = sizeData.getServerFileName() != null ? sizeData.getServerFileName() : "video.mp4";
             }
             mBlocks = splitIntoBlocks(mSize, mRangeSupported ? mThreadCount : 1);
+            if (!Utility.isApiLevel29AndAbove()) {
+                reserveFinalFile();
+            }
         } else if (!mRangeSupported) {
             // Without ranges the server can only send the file again from its start.
             mBlocks.get(0).mDownloadedSize = 0;
@@ -603,7 +606,7 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
         }
     }
 
-    private void onFinished() {
+    private void onFinished() throws IOException {
         if (mIsM3u8 || Utility.isApiLevel29AndAbove()) {
             moveToLocation();
         } else {
@@ -618,15 +621,29 @@ public class DownloadFileData implements IDownloadFileData, Serializable {
     }
 
     /**
+     * Creates location + "/" + file name for this download alone (below API 29, where the file is
+     * not in the media store): where another file has the name, a number goes in front of it.
+     */
+    private File reserveFinalFile() throws IOException {
+        new File(mLocation).mkdirs();
+        String name = mFileName;
+        File file = new File(mLocation, name);
+        for (int i = 1; !file.createNewFile(); i++) {
+            file = new File(mLocation, i + "_" + name);
+        }
+        mFileName = file.getName();
+        return file;
+    }
+
+    /**
      * From API 29 on the work file is copied into the media store under the location (a relative
      * path such as "Movies/UltraHDVideos"); when no media store provider answers, the work file
      * stays and getDirectLink keeps pointing at it. Below API 29 it is moved to the location.
      */
-    private void moveToLocation() {
+    private void moveToLocation() throws IOException {
         File workFile = new File(mDirectLink);
         if (!Utility.isApiLevel29AndAbove()) {
-            File dest = new File(mLocation, mFileName);
-            dest.getParentFile().mkdirs();
+            File dest = reserveFinalFile();
             if (workFile.renameTo(dest)) {
                 mDirectLink = null;
                 Utility.refreshGallery(new String[]{dest.getAbsolutePath()});
