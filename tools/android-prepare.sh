@@ -23,6 +23,7 @@ rule android.support.v4.content.** androidx.core.content.@1
 rule android.support.v4.app.** androidx.fragment.app.@1
 rule android.support.v7.app.** androidx.appcompat.app.@1
 rule android.support.v7.widget.Toolbar** androidx.appcompat.widget.Toolbar@1
+rule android.support.v7.widget.util.** androidx.recyclerview.widget.@1
 rule android.support.v7.widget.** androidx.recyclerview.widget.@1
 rule android.support.v7.util.** androidx.recyclerview.widget.@1
 EOF

@@ -69,7 +69,7 @@ public class PlayerActivity extends BaseActivity implements Player.Listener {
                 url = download.getDirectLink() != null ? download.getDirectLink() : download.getLocation() + "/" + download.getFileName();
             }
             if (url != null && url.length() > 0) {
-                mediaItems.add(buildMediaItem(url, null));
+                mediaItems.add(buildMediaItem(url, intent.getStringExtra(StartActivityUtility.MEDIA_FOLDER_SUBTITLE_PATH)));
             }
         }
         if (mediaItems.isEmpty()) {

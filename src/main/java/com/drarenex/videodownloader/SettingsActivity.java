@@ -201,8 +201,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 			{
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Editor e=sharedPref.edit();
-				// Only the two switches are reset; the rotation list keeps its stored value.
-				e.remove("switch_pref_resume_video_plaback")
+				e.remove("list_pref_player_screen_rotation").remove("switch_pref_resume_video_plaback")
 						.remove("switch_pref_include_videos_in_nomedia").apply();
 				// The old screen is dropped before re-inflating, so preferences are not added
 				// twice. initPrefUI must run again because the new preference objects have no
@@ -295,7 +294,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 			{
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Editor e=sharedPref.edit();
-				e.remove("switch_pref_block_ads")
+				e.remove("switch_pref_block_ads").remove("switch_pref_javascript_enabled").remove("list_pref_browser_useragent")
 						.remove("switch_pref_store_history").apply();
 				setPreferenceScreen(null);
 				if (DownloaderConfigInfo.isShowAdbl()) {
@@ -324,6 +323,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 
 				myPref = findPreference("switch_pref_store_history");
 				myPref.setOnPreferenceChangeListener(this);
+				bindPreferenceSummaryToValue(findPreference("list_pref_browser_useragent"));
 			}
 			catch (Exception e)
 			{}

@@ -79,8 +79,7 @@ public class VideoDetailedInfoActivity extends BaseActivity
 		protected VideoMetaData doInBackground(Void... params)
 		{
 			VideoMetaData metaData_ = null;
-			// Any failure leaves metaData_ null and shows no details, including a missing
-			// duration, where parseLong on null throws.
+			// Any failure leaves metaData_ null and shows no details.
 			try {
 				MediaMetadataRetriever med = new MediaMetadataRetriever();
 				med.setDataSource(mLocalVideo.getPath());
@@ -89,10 +88,10 @@ public class VideoDetailedInfoActivity extends BaseActivity
 				String videoType = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 				String tempWidth = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				String tempHeight = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-				String duration = MediaUtility.millisToString(Long.parseLong(timeStr));
-				// Set only when both values exist. For example, height 720 and width 1280 give
-				// "720 X 1280".
-				String videoDimension = (tempHeight != null && tempWidth != null) ? (tempHeight + " X " + tempWidth) : null;
+				String duration = timeStr != null ? MediaUtility.millisToString(Long.parseLong(timeStr)) : null;
+				// Set only when both values exist. For example, width 1280 and height 720 give
+				// "1280 X 720".
+				String videoDimension = (tempHeight != null && tempWidth != null) ? (tempWidth + " X " + tempHeight) : null;
 				String fileSize = Utility.formatBytes(mLocalVideo.getSize());
 				metaData_ = new VideoMetaData(duration, title, videoType, videoDimension, fileSize);
 				med.release();
@@ -117,7 +116,7 @@ public class VideoDetailedInfoActivity extends BaseActivity
 
 				Utility.setTextWithVisibility(duration, metaData.getVideoDuration());
 
-				Utility.setTextWithVisibility(dimension, "Resolution: " + metaData.getVideoDimension());
+				Utility.setTextWithVisibility(dimension, metaData.getVideoDimension() != null ? "Resolution: " + metaData.getVideoDimension() : null);
 
 				Utility.setTextWithVisibility(videoSize, "File size: " + metaData.getFileSize());
 			}

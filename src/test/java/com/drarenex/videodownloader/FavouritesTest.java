@@ -1,14 +1,19 @@
 package com.drarenex.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarenex.videodownloader.db.FavouriteVideoSqliteUtility;
 import com.drarenex.videodownloader.player.entity.FavouriteVideoData;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -16,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J9 favourites: newest first, removal.
+ * J9 favourites: newest first, removal, playing with the stored subtitle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -25,7 +30,7 @@ public class FavouritesTest {
     public void favouritesListNewestFirstAndRemoveDropsOne() {
         FavouriteVideoSqliteUtility database = FavouriteVideoSqliteUtility.getInstance();
         database.open();
-        database.insertLikedVideo(new FavouriteVideoData(1, "older.mp4", null, "/videos/older.mp4", 1000, null));
+        database.insertLikedVideo(new FavouriteVideoData(1, "older.mp4", null, "/videos/older.mp4", 1000, "/videos/older.srt"));
         database.insertLikedVideo(new FavouriteVideoData(2, "newer.mp4", null, "/videos/newer.mp4", 2000, null));
         database.close();
 
@@ -43,5 +48,10 @@ public class FavouritesTest {
             database.close();
             return stored.size() == 1 && stored.get(0).getName().equals("older.mp4");
         });
+
+        list.getChildAt(0).performClick();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(Uri.parse("file:///videos/older.srt"), ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer()
+                .getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0).uri);
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -111,26 +112,53 @@ public class FolderScreenTest {
 
     @Test
     public void detailsScreenShowsMetadataAndPlays() throws Exception {
+        video("raw.mp4", 0, 0, 0, 1024);
         File clip = video("clip.mp4", 1280, 720, 3725000, 2048);
         CollectionVideoListActivity screen = openFolder();
-        menu(rows(screen, R.id.rv_videos_in_collection, 1), 0, "Information");
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        VideoDetailedInfoActivity details = Robolectric.buildActivity(VideoDetailedInfoActivity.class, intent).setup().get();
-        AppTestSupport.waitFor(() -> details.findViewById(R.id.progress_indicator).getVisibility() == View.GONE);
+        RecyclerView videos = rows(screen, R.id.rv_videos_in_collection, 2);
+        VideoDetailedInfoActivity details = details(screen, videos, 0);
         View root = details.findViewById(android.R.id.content);
 
         assertEquals("clip.mp4", ((Toolbar) details.findViewById(R.id.toolbar)).getTitle());
         assertEquals(clip.getPath(), ((IVVideoThumbView) details.findViewById(R.id.iv_video_preview)).getImageUrl());
         assertEquals(clip.getPath(), text(root, R.id.txt_video_source_path));
         assertEquals("1:02:05", text(root, R.id.txt_video_duration));
-        assertEquals("Resolution: 720 X 1280", text(root, R.id.txt_video_dimension));
+        assertEquals("Resolution: 1280 X 720", text(root, R.id.txt_video_dimension));
         assertEquals("File size: 2.0 KB", text(root, R.id.txt_video_file_size));
 
         details.findViewById(R.id.fab_add_new_download).performClick();
         assertPlayer(details, clip, 0);
+
+        root = details(screen, videos, 1).findViewById(android.R.id.content);
+        assertNull(text(root, R.id.txt_video_duration));
+        assertNull(text(root, R.id.txt_video_dimension));
+        assertEquals("File size: 1.0 KB", text(root, R.id.txt_video_file_size));
     }
 
-    /** A video file in Movies with the metadata and middle frame the media framework reports. */
+    /** J7 at API 28 (file scan): a dotted name keeps what follows its last dot, and a video renamed twice is handed back under its last name. */
+    @Test
+    @Config(sdk = 28)
+    public void dottedNameRenamedTwiceIsHandedBack() throws Exception {
+        video("My.Show.S01E02.mkv", 160, 120, 2000, 100);
+        CollectionVideoListActivity screen = openFolder();
+        RecyclerView videos = rows(screen, R.id.rv_videos_in_collection, 1);
+        rename(videos, "c", R.string.file_renamed_to);
+        rename(videos, "e", R.string.file_renamed_to);
+        assertEquals("e.mkv", name(videos, 0));
+        screen.onBackPressed();
+        handBack(screen);
+        assertEquals("e.mkv", name(rows(openFolder(), R.id.rv_videos_in_collection, 1), 0));
+    }
+
+    /** Opens the row's details and waits for its metadata. */
+    private static VideoDetailedInfoActivity details(Activity screen, RecyclerView videos, int position) {
+        menu(videos, position, "Information");
+        VideoDetailedInfoActivity details = Robolectric.buildActivity(VideoDetailedInfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitFor(() -> details.findViewById(R.id.progress_indicator).getVisibility() == View.GONE);
+        return details;
+    }
+
+    /** A video file in Movies with the metadata and middle frame the media framework reports (none for no duration). */
     private static File video(String name, int width, int height, long durationMs, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
         file.getParentFile().mkdirs();
@@ -138,10 +166,12 @@ public class FolderScreenTest {
             out.write(new byte[size]);
         }
         String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "" + width);
-        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "" + height);
-        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "" + durationMs);
-        ShadowMediaMetadataRetriever.addFrame(path, durationMs * 500, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        if (durationMs > 0) {
+            ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "" + width);
+            ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "" + height);
+            ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "" + durationMs);
+            ShadowMediaMetadataRetriever.addFrame(path, durationMs * 500, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        }
         FakeMediaStoreProvider.addVideo(path, size);
         return file;
     }
@@ -150,7 +180,7 @@ public class FolderScreenTest {
     private CollectionVideoListActivity openFolder() throws Exception {
         if (mMain == null) {
             Robolectric.setupContentProvider(FakeMediaStoreProvider.class, MediaStore.AUTHORITY);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             mMain = AppTestSupport.startApp(null).get();
             AppStartTest.selectDrawerItem(mMain, R.id.nav_video_player);
         }

@@ -3,6 +3,7 @@ package com.drarenex.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -51,6 +53,8 @@ public class SettingsTest {
         assertEquals(false, Settings.isResumeVideoLastPlayed());
         resetToDefault(settings);
         assertEquals(true, Settings.isResumeVideoLastPlayed());
+        assertEquals("Auto", player.findPreference("list_pref_player_screen_rotation").getSummary());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, Settings.getScreenOrientation());
         settings.onBackPressed();
 
         PreferenceFragment downloader = openSection(settings, 1);
@@ -68,12 +72,24 @@ public class SettingsTest {
         PreferenceFragment browser = openSection(settings, 2);
         clickPreference(browser, "switch_pref_store_history");
         assertEquals(false, Settings.isStoreBrowsingHistory());
+        clickPreference(browser, "switch_pref_javascript_enabled");
+        assertEquals("Default", browser.findPreference("list_pref_browser_useragent").getSummary());
+        clickPreference(browser, "list_pref_browser_useragent");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppTestSupport.idle();
+        assertEquals("Desktop", browser.findPreference("list_pref_browser_useragent").getSummary());
+        resetToDefault(settings);
+        assertEquals(true, Settings.isStoreBrowsingHistory());
+        assertEquals(true, UserPreferedSettingsInfo.isJavascriptEnabled());
+        assertEquals("Default", UserPreferedSettingsInfo.getBrowserUserAgent());
+        assertEquals("Default", browser.findPreference("list_pref_browser_useragent").getSummary());
     }
 
     /** J12 on API 28: the folder chosen in the file picker becomes the download location. */
     @Test
     @Config(sdk = 28)
     public void chosenFolderBecomesTheDownloadLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity settings = openSettings();
         PreferenceFragment downloader = openSection(settings, 1);
         clickPreference(downloader, "download_location");

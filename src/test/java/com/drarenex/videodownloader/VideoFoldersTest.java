@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarenex.videodownloader.config.UserPreferedSettingsInfo;
 import com.drarenex.videodownloader.fragment.VideoCollectionListFragment;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class VideoFoldersTest {
         FakeMediaStoreProvider.sRows.clear();
         FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Alpha/a1.mp4", 10);
         FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Beta/b1.mp4", 20);
-        FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Alpha/a2.mp4", 30);
+        FakeMediaStoreProvider.addVideo("/storage/emulated/0/Movies/Alpha/A2.mp4", 30);
         Robolectric.setupContentProvider(FakeMediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
 
@@ -42,10 +43,15 @@ public class VideoFoldersTest {
         sortBy(activity, R.id.action_arrange_name_desc, folders, "Beta", "Alpha");
         assertEquals(Arrays.asList("1 Video", "2 Videos"), AppTestSupport.rowTexts(folders, R.id.txt_no_of_video));
         sortBy(activity, R.id.action_arrange_name, folders, "Alpha", "Beta");
+        folders.getChildAt(0).performClick();
+        CollectionVideoListActivity alpha = Robolectric.buildActivity(CollectionVideoListActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(Arrays.asList("a1.mp4", "A2.mp4"), AppTestSupport.rowTexts(alpha.findViewById(R.id.rv_videos_in_collection), R.id.txt_video_file_name));
         sortBy(activity, R.id.action_arrange_len, folders, "Beta", "Alpha");
         sortBy(activity, R.id.action_arrange_len_desc, folders, "Alpha", "Beta");
 
         FakeMediaStoreProvider.addVideo("/storage/emulated/0/DCIM/Camera/c1.mp4", 40);
+        FakeMediaStoreProvider.addVideo(UserPreferedSettingsInfo.getDownloadLocation() + "/d1.mp4", 50);
+        VideoDownloadApplication.getDefaultPref().edit().putBoolean("switch_pref_hide_video", true).apply();
         ((VideoCollectionListFragment) AppStartTest.section(activity)).onRefresh();
         AppTestSupport.waitFor(() -> folders.getAdapter().getItemCount() == 3);
     }

@@ -153,9 +153,9 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
 
 
         String extension = null;
-        // The extension starts at the first dot. For "clip.part.mp4", the editor shows "clip" and
-        // ".part.mp4" is kept. A name with no dot gets no extension.
-        final int indexOfExt = inItem.getName().indexOf(".");
+        // The extension starts at the last dot. For "clip.part.mp4", the editor shows "clip.part"
+        // and ".mp4" is kept. A name with no dot gets no extension.
+        final int indexOfExt = inItem.getName().lastIndexOf(".");
         String filename = inItem.getName();
         if (indexOfExt > -1) {
             extension = filename.substring(indexOfExt);
@@ -193,7 +193,8 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
                                         final boolean result = currentFile.renameTo(newFile);
                                         if (result) {
                                             final String oldName = inItem.getName();
-                                            final String oldPath = inItem.getPath();
+                                            // A video renamed before keeps its first path, the one the folder list holds.
+                                            final String oldPath = inItem.getOldPath() != null ? inItem.getOldPath() : inItem.getPath();
 
                                             // The item is updated in place, and its previous name
                                             // and path are recorded before the listener is told.

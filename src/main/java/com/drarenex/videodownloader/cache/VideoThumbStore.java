@@ -80,8 +80,7 @@ public class VideoThumbStore {
             String fileName = "" + imageUrlLocal.hashCode();
             byte[] _data = null;
             String filePath = null;
-            // With no mounted external storage filePath stays null, so neither the disk cache nor
-            // the network is tried and null is returned.
+            // With no mounted external storage filePath stays null, so only the network is tried.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 filePath = NetworkUtility.getAbsoluteSdCardPath(fileName, VideoDownloadApplication.getContext(), "imagecache");
             }
@@ -92,15 +91,15 @@ public class VideoThumbStore {
                     _data = NetworkUtility.readDataFrom(file);
                     if (_data != null) return _data;
                 }
-                if (NetworkUtility.isOnline(context)) {
-                    _data = NetworkUtility.getByteDataFromServer(imageUrlLocal);
-                    // Only ad images are written to the disk cache. Other images are fetched again
-                    // whenever the file is absent.
-                    if (isForAd) {
-                        NetworkUtility.cacheFile(imageUrlLocal, _data, "imagecache");
-                    }
-                    return _data;
+            }
+            if (NetworkUtility.isOnline(context)) {
+                _data = NetworkUtility.getByteDataFromServer(imageUrlLocal);
+                // Only ad images are written to the disk cache. Other images are fetched again
+                // whenever the file is absent.
+                if (isForAd) {
+                    NetworkUtility.cacheFile(imageUrlLocal, _data, "imagecache");
                 }
+                return _data;
             }
         } catch (Exception e) {
         }

@@ -28,11 +28,10 @@ public class VideoFileComparator implements Comparator<PhoneVideoFileData> {
             } else if (sortType == 1013) { // size descending
                 return Utility.compareLong(o2.getSize(), o1.getSize());
             } else if (sortType == 1011) { // name descending
-                // File names are compared case-sensitively, unlike folder names in
-                // VideoCollectionComparator.
-                return o2.getName().compareTo(o1.getName());
+                // File names are compared ignoring case, as folder names are.
+                return o2.getName().compareToIgnoreCase(o1.getName());
             } else if (sortType == 1010) { // name ascending
-                return o1.getName().compareTo(o2.getName());
+                return o1.getName().compareToIgnoreCase(o2.getName());
             } else { //DESC
                 return Utility.compareLong(o2.getLastModified(), o1.getLastModified());
             }

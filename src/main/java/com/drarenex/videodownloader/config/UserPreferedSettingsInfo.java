@@ -83,9 +83,10 @@ public class UserPreferedSettingsInfo {
     }
 
     /**
-     * The stored preference is not cleared, so this returns the same value as getDownloadLocation.
+     * Clears the stored location and returns the default one.
      */
     public static String resetDownloadLocation() {
+        getDefaultPref().edit().remove(DOWNLOAD_LOCATION).apply();
         return getDownloadLocation();
     }
 

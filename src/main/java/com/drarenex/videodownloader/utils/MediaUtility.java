@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.drarenex.videodownloader.comparator.VideoCollectionComparator;
 import com.drarenex.videodownloader.comparator.VideoFileComparator;
+import com.drarenex.videodownloader.config.UserPreferedSettingsInfo;
 import com.drarenex.videodownloader.filters.VideoSubTitleFilters;
 import com.drarenex.videodownloader.listeners.IPartialVideoList;
 import com.drarenex.videodownloader.media.Media;
@@ -86,6 +87,10 @@ public class MediaUtility {
             ArrayList<VideoCollectionData> directories = new ArrayList<>();
             for (int l = 0; l < videoFiles.size(); l++) {
                 PhoneVideoFileData item = videoFiles.get(l);
+                // "Hide downloaded videos" leaves out the videos in the download location.
+                if (UserPreferedSettingsInfo.isHideDownloadedVideo() && UserPreferedSettingsInfo.getDownloadLocation().equals(item.getParent())) {
+                    continue;
+                }
 
                 // use parent name as directory
                 String parentName = item.getParent();
@@ -194,9 +199,9 @@ public class MediaUtility {
     }
 
     /**
-     * Reads the primary external volume through MediaStore, newest first. Any exception, including
-     * a null cursor or a path without '/', ends the scan. Rows read so far are still grouped and
-     * returned.
+     * Reads the primary external volume through MediaStore, then sorts the videos in the chosen
+     * order as the file scan does. Any exception, including a null cursor or a path without '/',
+     * ends the scan. Rows read so far are still sorted, grouped and returned.
      */
     public static ArrayList<VideoCollectionData> getContentUriMediaFolders(Context context, IPartialVideoList iPartialVideoList) {
         ArrayList<PhoneVideoFileData> videoFiles = new ArrayList<>();
@@ -249,6 +254,7 @@ public class MediaUtility {
             ex.printStackTrace();
         }
 
+        Collections.sort( videoFiles, new VideoFileComparator());
         return fromVideoListToDirectory( videoFiles );
     }
 

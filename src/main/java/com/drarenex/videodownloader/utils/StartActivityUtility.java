@@ -112,6 +112,7 @@ public class StartActivityUtility {
 	public static void startPlayerActivity(Context context, FavouriteVideoData favData) {
 		Intent intent = new Intent();
 		intent.putExtra(DEFAULT_VIDEO_URL_EXTRA, favData.getUrl());
+		intent.putExtra(MEDIA_FOLDER_SUBTITLE_PATH, favData.getSubTitlePath());
 		intent.setClass(context, PlayerActivity.class);		
 		context.startActivity(intent);
 	}

@@ -137,7 +137,7 @@ public class AppConfigTest {
 
     @Test
     public void appStartFetchesConfigAndShowsWhatItAsks() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         startServer();
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
         waitFor(() -> Utility.getWebParseLogic() != null);

@@ -74,6 +74,10 @@ public class PhoneVideoFileData implements Serializable {
         mOldName = oldName;
     }
 
+    public String getOldPath() {
+        return mOldPath;
+    }
+
     public void setOldPath(String oldPath) {
         mOldPath = oldPath;
     }
