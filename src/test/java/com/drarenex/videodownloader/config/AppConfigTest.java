@@ -141,7 +141,7 @@ public class AppConfigTest {
 
     @Test
     public void appStartFetchesConfigAndShowsWhatItAsks() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         startServer();
         String config = new String(Files.readAllBytes(Paths.get("stubs/config/config.txt")), "UTF-8");
         mOverrides.put("config.txt", config.replace("\"ve\": 1", "\"ve\": 0"));
