@@ -100,7 +100,11 @@ public final class AppTestSupport {
         recyclerView.layout(0, 0, 1080, 5000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            texts.add(((TextView) recyclerView.getChildAt(i).findViewById(textViewId)).getText().toString());
+            TextView text = recyclerView.getChildAt(i).findViewById(textViewId);
+            if (text.getWidth() == 0) {
+                throw new AssertionError("row " + i + " lays out its text 0 px wide");
+            }
+            texts.add(text.getText().toString());
         }
         return texts;
     }

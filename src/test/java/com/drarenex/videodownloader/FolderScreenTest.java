@@ -93,7 +93,7 @@ public class FolderScreenTest {
 
         screen.onBackPressed();
         handBack(screen);
-        assertEquals("1 Video", text(row(rows(mMain, R.id.rv_video_collection_list, 1), 0), R.id.txt_no_of_video));
+        assertEquals("1 Video", AppTestSupport.rowTexts(rows(mMain, R.id.rv_video_collection_list, 1), R.id.txt_no_of_video).get(0));
 
         CollectionVideoListActivity again = openFolder();
         videos = rows(again, R.id.rv_videos_in_collection, 1);
@@ -242,7 +242,7 @@ public class FolderScreenTest {
     }
 
     private static String name(RecyclerView list, int position) {
-        return text(row(list, position), R.id.txt_video_file_name);
+        return AppTestSupport.rowTexts(list, R.id.txt_video_file_name).get(position);
     }
 
     private static String text(View root, int id) {
