@@ -80,8 +80,8 @@ public class VideoDetailedInfoActivity extends BaseActivity
 		{
 			VideoMetaData metaData_ = null;
 			// Any failure leaves metaData_ null and shows no details.
+			MediaMetadataRetriever med = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever med = new MediaMetadataRetriever();
 				med.setDataSource(mLocalVideo.getPath());
 				final String timeStr = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				String title = med.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -94,11 +94,17 @@ public class VideoDetailedInfoActivity extends BaseActivity
 				String videoDimension = (tempHeight != null && tempWidth != null) ? (tempWidth + " X " + tempHeight) : null;
 				String fileSize = Utility.formatBytes(mLocalVideo.getSize());
 				metaData_ = new VideoMetaData(duration, title, videoType, videoDimension, fileSize);
-				med.release();
 			}
 			catch (Exception e)
 			{
 
+			}
+			finally
+			{
+				try {
+					med.release();
+				} catch (Exception e) {
+				}
 			}
 			return metaData_;
 		}

@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class FakeMediaStoreProvider extends ContentProvider {
     static final List<Object[]> sRows = new ArrayList<>();
+    /** Every cursor handed out, so a test can see that the scan closed it. */
+    static final List<Cursor> sCursors = new ArrayList<>();
 
     /**
      * Adds a video row (id, display name, date added, path, size), newest last.
@@ -40,6 +42,7 @@ public class FakeMediaStoreProvider extends ContentProvider {
         for (int i = sRows.size() - 1; i >= 0; i--) {
             cursor.addRow(sRows.get(i));
         }
+        sCursors.add(cursor);
         return cursor;
     }
 

@@ -298,6 +298,10 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
         public boolean onMenuItemClick(MenuItem item) {
             // Acts on the item bound at the moment of the menu click.
             IDownloadFileData outItemToPerformAction = this.mItem;
+            // A row recycled while its menu was open has no item left to act on.
+            if (outItemToPerformAction == null) {
+                return false;
+            }
 
             int itemId = item.getItemId();
 

@@ -205,8 +205,8 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
                 }
             }
             // Added videos only update the name and path of entries that are already in the
-            // folder. Entries that are not found are not inserted.
-            if (addedVideoList != null) {
+            // folder, while the folder is still listed. Entries that are not found are not inserted.
+            if (addedVideoList != null && !videoList.isEmpty()) {
                 if (!addedVideoList.isEmpty()) {
                     for (int i = 0; i < addedVideoList.size(); i++) {
                         final PhoneVideoFileData newlyAddedVideo = addedVideoList.get(i);
@@ -247,9 +247,9 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
                                     final  ArrayList<Uri> uriList = new ArrayList<>();
                                     for (int i = 0; i < videoList.size(); i++) {
                                         final PhoneVideoFileData videoFileData = videoList.get(i);
-                                        // A video with no content URI is deleted directly as a
-                                        // file, on every API level.
-                                        if (videoFileData.getContentUri() == null) {
+                                        // A video with no content URI, or any video below API
+                                        // 29, is deleted directly as a file.
+                                        if (videoFileData.getContentUri() == null || !Utility.isApiLevel29AndAbove()) {
                                             final File videoFile = new File(videoFileData.getPath());
                                             videoFile.delete();
                                             continue;

@@ -66,8 +66,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
 
         if (mPhoneVideoFileDataArrayList != null) {
             holder.mItem = mPhoneVideoFileDataArrayList.get(position);
-            // The position is taken at bind time. Rows shifted by notifyItemRemoved keep their old
-            // value until they are bound again.
+            // The position is taken at bind time. A deletion rebinds the rows it shifts.
             holder.mPosition = position;
 
             if (holder.mItem != null) {
@@ -114,15 +113,14 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
                                 if (index > -1 && index < videoLst.size()) {
                                     item = videoLst.remove(index);
                                     notifyItemRemoved(index);
+                                    notifyItemRangeChanged(index, videoLst.size() - index);
                                 }
                                 // The file is deleted even if the item is no longer in the list.
                                 // The listener is told only when a row was actually removed.
                                 final File videoFile = new File(inItem.getPath());
                                 videoFile.delete();
                                 if (mOnListAdapterInteractionListener != null && item != null) {
-                                    // pos is the position from bind time, not the index that was
-                                    // removed.
-                                    mOnListAdapterInteractionListener.onDeleteVideo(item, pos);
+                                    mOnListAdapterInteractionListener.onDeleteVideo(item, index);
                                 }
 
                             }

@@ -131,7 +131,7 @@ public class VideoThumbStore {
 
         BitmapFactory.Options in = new BitmapFactory.Options();
         in.inSampleSize = i;
-        within_options.inScaled = false;
+        in.inScaled = false;
         b = BitmapFactory.decodeByteArray(data, 0, data.length, in);
         return b;
     }

@@ -14,10 +14,10 @@ public class VideoFileComparator implements Comparator<PhoneVideoFileData> {
     @Override
     public int compare(PhoneVideoFileData o1, PhoneVideoFileData o2) {
         try {
-            // Equality ignores case but ordering is case-sensitive, so parents that differ only in
-            // case fall into the same group.
+            // Parents are compared ignoring case, so parents that differ only in case fall into the
+            // same group.
             if (!o1.getParent().equalsIgnoreCase(o2.getParent())) {
-                return o1.getParent().compareTo(o2.getParent());
+                return o1.getParent().compareToIgnoreCase(o2.getParent());
             }
 
             int sortType = Settings.getSortType();

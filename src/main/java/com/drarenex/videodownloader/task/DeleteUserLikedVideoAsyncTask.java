@@ -29,6 +29,10 @@ public class DeleteUserLikedVideoAsyncTask extends AsyncTask<FavouriteVideoData,
 			mDatabaseSource = null;	
 		} catch (Exception e) {
 			// nothing to do
+		} finally {
+			// Still set only when the delete failed; then the database is closed here.
+			if (mDatabaseSource != null)
+				mDatabaseSource.close();
 		}
 
 		

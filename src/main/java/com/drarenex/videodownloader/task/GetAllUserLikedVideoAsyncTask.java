@@ -23,8 +23,8 @@ public class GetAllUserLikedVideoAsyncTask extends AsyncTask<Void, Void, ArrayLi
 	@Override
 	protected ArrayList<FavouriteVideoData> doInBackground(Void... params) {
 		
-		// Stays null if opening, reading or closing throws, so the listener must accept null as
-		// well as a list.
+		// Stays null if opening or reading throws, so the listener must accept null as well as a
+		// list.
 		ArrayList<FavouriteVideoData> lAllFeedByUser = null;
 
 		try {
@@ -33,12 +33,12 @@ public class GetAllUserLikedVideoAsyncTask extends AsyncTask<Void, Void, ArrayLi
 
 			/* Get all liked video information */
 			lAllFeedByUser = mUserLikedDBUtils.getAllLikedVideo();
-
-			/* Close database instance */
-			mUserLikedDBUtils.close();
 			
 		} catch (Exception pE) {
 			// do nothing
+		} finally {
+			/* Close database instance */
+			mUserLikedDBUtils.close();
 		}
 
 		return lAllFeedByUser;

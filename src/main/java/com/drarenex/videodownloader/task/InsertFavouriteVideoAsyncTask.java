@@ -38,7 +38,11 @@ public class InsertFavouriteVideoAsyncTask extends AsyncTask<FavouriteVideoData,
 				
 		} catch (Exception e) {
 			// Do nothing	
-		}		
+		} finally {
+			// Still set only when the insert failed; then the database is closed here.
+			if (mUserLikedDBUtils != null)
+				mUserLikedDBUtils.close();
+		}
 		return null;
 	}
 

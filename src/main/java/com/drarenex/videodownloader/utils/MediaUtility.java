@@ -205,6 +205,7 @@ public class MediaUtility {
      */
     public static ArrayList<VideoCollectionData> getContentUriMediaFolders(Context context, IPartialVideoList iPartialVideoList) {
         ArrayList<PhoneVideoFileData> videoFiles = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri uri = MediaStore.Video.Media.getContentUri( MediaStore.VOLUME_EXTERNAL_PRIMARY );
             String[] projection = {
@@ -214,7 +215,7 @@ public class MediaUtility {
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.SIZE
             };
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     uri,
                     projection,
                     null,
@@ -252,6 +253,10 @@ public class MediaUtility {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         Collections.sort( videoFiles, new VideoFileComparator());
