@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
-    /** J13: set a password from the menu, it is asked at the next launch, remove it again. */
+    /** App lock: set a password from the menu, it is asked at the next launch, remove it again. */
     @Test
     public void passwordIsSetAskedAtLaunchAndRemoved() {
         NavigationMainActivity main = AppTestSupport.startApp(null).get();

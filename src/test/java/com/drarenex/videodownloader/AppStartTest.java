@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 start, J2 empty downloads list, J16 rating.
+ * Start, the empty downloads list, rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J9 favourites: newest first, removal, playing with the stored subtitle.
+ * Favourites: newest first, removal, playing with the stored subtitle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {

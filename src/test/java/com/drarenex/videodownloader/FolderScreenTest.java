@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J7 folder screen and J8 video details, reached from the folder list of the main screen.
+ * Folder screen and video details, reached from the folder list of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderScreenTest {
@@ -135,7 +135,7 @@ public class FolderScreenTest {
         assertEquals("File size: 1.0 KB", text(root, R.id.txt_video_file_size));
     }
 
-    /** J7 at API 28 (file scan): a dotted name keeps what follows its last dot, and a video renamed twice is handed back under its last name. */
+    /** Folder screen at API 28 (file scan): a dotted name keeps what follows its last dot, and a video renamed twice is handed back under its last name. */
     @Test
     @Config(sdk = 28)
     public void dottedNameRenamedTwiceIsHandedBack() throws Exception {

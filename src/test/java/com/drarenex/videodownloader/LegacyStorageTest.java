@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * API 28: the write permission gates the sections (J1), and the video scan walks the storage (J6).
+ * API 28: the write permission gates the sections, and the video scan walks the storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 28)

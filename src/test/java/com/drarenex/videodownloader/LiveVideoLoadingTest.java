@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * J15: live video page → link choices → playable link → player.
+ * Live video page → link choices → playable link → player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoLoadingTest {

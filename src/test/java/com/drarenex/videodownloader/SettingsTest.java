@@ -38,7 +38,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    /** J12: each section from its header; summaries, changes reaching their readers, reset. */
+    /** Each section from its header; summaries, changes reaching their readers, reset. */
     @Test
     public void sectionsShowChangeAndResetTheValuesTheAppReads() {
         SettingsActivity settings = openSettings();
@@ -85,7 +85,7 @@ public class SettingsTest {
         assertEquals("Default", browser.findPreference("list_pref_browser_useragent").getSummary());
     }
 
-    /** J12 on API 28: the folder chosen in the file picker becomes the download location. */
+    /** On API 28: the folder chosen in the file picker becomes the download location. */
     @Test
     @Config(sdk = 28)
     public void chosenFolderBecomesTheDownloadLocation() throws Exception {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J6 video folders at API 35, where the scan reads MediaStore.
+ * Video folders at API 35, where the scan reads MediaStore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFoldersTest {

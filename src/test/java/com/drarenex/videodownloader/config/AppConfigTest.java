@@ -58,7 +58,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J14: the config server is a local server giving stubs/config's samples (or the overrides).
+ * The config server is a local server giving stubs/config's samples (or the overrides).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
