@@ -31,7 +31,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_video_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mVideoCollectionData = (VideoCollectionData) getIntent().getSerializableExtra(StartActivityUtility.MEDIAL_FOLDER_EXTRA);
@@ -42,7 +42,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_videos_in_collection);
+        RecyclerView recyclerView = findViewById(R.id.rv_videos_in_collection);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, linearLayoutManager.getOrientation()));

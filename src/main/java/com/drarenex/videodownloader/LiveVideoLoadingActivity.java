@@ -35,7 +35,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_video_loading);
         mProgressView = findViewById(R.id.progress_live_video_loading);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_live_video_links);
+        mRecyclerView = findViewById(R.id.rv_live_video_links);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new LiveVideoMultipleLinkAdapter(this);
         mRecyclerView.setAdapter(mAdapter);

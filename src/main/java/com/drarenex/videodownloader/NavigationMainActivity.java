@@ -92,7 +92,7 @@ public class NavigationMainActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Add AdMob information to the app.
         try
@@ -120,7 +120,7 @@ public class NavigationMainActivity extends BaseActivity implements
         }
         mDeletedItems = new ArrayList<>();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -138,7 +138,7 @@ public class NavigationMainActivity extends BaseActivity implements
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Check for the permission.
@@ -188,7 +188,7 @@ public class NavigationMainActivity extends BaseActivity implements
     @Override
     public void onBackPressed()
     {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
         else
@@ -276,7 +276,7 @@ public class NavigationMainActivity extends BaseActivity implements
         int id = item.getItemId();
         handleNavigation(id);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -493,7 +493,7 @@ public class NavigationMainActivity extends BaseActivity implements
     {
         try
         {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START);
         }
         catch (Exception e) {}
@@ -809,7 +809,6 @@ public class NavigationMainActivity extends BaseActivity implements
                 String _shareSnippet = intent.getStringExtra("newdownload");
                 if(_shareSnippet != null)
                 {
-                    _shareSnippet = _shareSnippet.toString();
                     if (_shareSnippet.startsWith("http"))
                         mLaunchIntentData = _shareSnippet;
                 }

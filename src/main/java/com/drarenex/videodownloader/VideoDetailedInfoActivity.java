@@ -28,13 +28,13 @@ public class VideoDetailedInfoActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_detailed_info);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		final Intent intent = getIntent();
 		// The caller must pass a PhoneVideoFileData under "VIDEO_EXTRA"; the title, thumbnail,
 		// path and metadata lookups below all read it.
 		mLocalVideo = (PhoneVideoFileData) intent.getSerializableExtra("VIDEO_EXTRA");
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_new_download);
+		FloatingActionButton fab = findViewById(R.id.fab_add_new_download);
 		fab.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -49,11 +49,11 @@ public class VideoDetailedInfoActivity extends BaseActivity
 			actionBar.setTitle(mLocalVideo.getName());
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		IVVideoThumbView thumb = (IVVideoThumbView) findViewById(R.id.iv_video_preview);
+		IVVideoThumbView thumb = findViewById(R.id.iv_video_preview);
 		thumb.setmUrl(mLocalVideo.getPath());
 		VideoThumbUtility.getImage(thumb);
 
-		TextView videoPath = (TextView)findViewById(R.id.txt_video_source_path);
+		TextView videoPath = findViewById(R.id.txt_video_source_path);
 		videoPath.setText(mLocalVideo.getPath());
 
 		// Metadata is read off the UI thread; the progress indicator stays until onPostExecute.
@@ -116,9 +116,9 @@ public class VideoDetailedInfoActivity extends BaseActivity
 			findViewById(R.id.progress_indicator).setVisibility(View.GONE);
 			if (metaData != null)
 			{
-				TextView duration = (TextView) findViewById(R.id.txt_video_duration);
-				TextView dimension = (TextView) findViewById(R.id.txt_video_dimension);
-				TextView videoSize = (TextView) findViewById(R.id.txt_video_file_size);
+				TextView duration = findViewById(R.id.txt_video_duration);
+				TextView dimension = findViewById(R.id.txt_video_dimension);
+				TextView videoSize = findViewById(R.id.txt_video_file_size);
 
 				Utility.setTextWithVisibility(duration, metaData.getVideoDuration());
 

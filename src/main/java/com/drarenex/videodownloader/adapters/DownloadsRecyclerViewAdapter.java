@@ -226,16 +226,16 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             mView = itemView;
-            mItemStatusView = (TextView) mView.findViewById(R.id.txt_download_percent);
-            mItemNameView = (TextView) mView.findViewById(R.id.txt_video_file_name);
-            mItemSizeView = (TextView) mView.findViewById(R.id.txt_video_file_size);
-            mItemProgressBar = (ProgressBar) mView.findViewById(R.id.item_progressbar);
+            mItemStatusView = mView.findViewById(R.id.txt_download_percent);
+            mItemNameView = mView.findViewById(R.id.txt_video_file_name);
+            mItemSizeView = mView.findViewById(R.id.txt_video_file_size);
+            mItemProgressBar = mView.findViewById(R.id.item_progressbar);
             mPopUpButton = mView.findViewById(R.id.iv_action_more_options);
-            mItemStrStatus = (TextView) mView.findViewById(R.id.txt_download_status);
+            mItemStrStatus = mView.findViewById(R.id.txt_download_status);
 
-            mItemTimeLeftView = (TextView) mView.findViewById(R.id.txt_time_left_to_complete);
+            mItemTimeLeftView = mView.findViewById(R.id.txt_time_left_to_complete);
             mPopUpButton.setOnClickListener(this);
-            mVideoThumbImage = (IVVideoThumbView) mView.findViewById(R.id.iv_preview_video);
+            mVideoThumbImage = mView.findViewById(R.id.iv_preview_video);
         }
 
         @Override
@@ -335,7 +335,7 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
 
             // The listener must be a Context: it inflates the dialog and builds it.
             View dialogView = LayoutInflater.from((Context) mListener).inflate(R.layout.dialog_layout_delete_downloaded_file ,null);
-            final CheckBox switchView = (CheckBox) dialogView.findViewById(R.id.check_box_confirm_delete);
+            final CheckBox switchView = dialogView.findViewById(R.id.check_box_confirm_delete);
 
             AlertDialog dialog = new AlertDialog.Builder((Context) mListener)
                     .setTitle("Confirm")

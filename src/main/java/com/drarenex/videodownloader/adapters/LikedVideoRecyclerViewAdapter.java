@@ -44,10 +44,10 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             mView = itemView;
-            mIVPreviewVideoImage = (IVVideoThumbView) mView.findViewById(R.id.iv_preview_video);
-            mTxtDirectoryName = (TextView) mView.findViewById(R.id.txt_video_file_name);
-            mTxtNoVideos = (TextView) mView.findViewById(R.id.txt_no_of_video);
-            mImgMoreImage = (ImageView) mView.findViewById(R.id.iv_action_more_options);
+            mIVPreviewVideoImage = mView.findViewById(R.id.iv_preview_video);
+            mTxtDirectoryName = mView.findViewById(R.id.txt_video_file_name);
+            mTxtNoVideos = mView.findViewById(R.id.txt_no_of_video);
+            mImgMoreImage = mView.findViewById(R.id.iv_action_more_options);
             mPopupAnchor = mView.findViewById(R.id.iv_more_options_anchor);
         }
 

@@ -36,7 +36,7 @@ public class LiveVideoMultipleLinkAdapter extends RecyclerView.Adapter<RecyclerV
         private ViewHolder(@NonNull View itemView) {
             super(itemView);
             this.mView = itemView;
-            mTextView = (TextView) itemView.findViewById(R.id.txt_live_video_title);
+            mTextView = itemView.findViewById(R.id.txt_live_video_title);
         }
     }
 

@@ -58,8 +58,8 @@ public class M3u8QuailityAdapter extends BaseAdapter {
             inConvertView = mLayoutInflater.inflate(R.layout.m3u8_quality_selector_layout, viewGroup, false);
         }
 
-        final TextView txtQuality = (TextView) inConvertView.findViewById(R.id.quality_name);
-        final TextView txtQualitySize = (TextView) inConvertView.findViewById(R.id.quality_size);
+        final TextView txtQuality = inConvertView.findViewById(R.id.quality_name);
+        final TextView txtQualitySize = inConvertView.findViewById(R.id.quality_size);
 
         if (mM3u8LinkArray != null) {
             final M3u8Link m3u8Link = mM3u8LinkArray.get(i);

@@ -137,10 +137,10 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
             super(view);
             this.mView = view;
 
-            this.mIVVideoPreview = (IVVideoThumbView) view.findViewById(R.id.iv_preview_video);
-            mTVDirectoryName = (TextView) view.findViewById(R.id.txt_video_file_name);
-            mTVVideoCount = (TextView) view.findViewById(R.id.txt_no_of_video);
-            this.mIVMoreOptions = (ImageView) view.findViewById(R.id.iv_action_more_options);
+            this.mIVVideoPreview = view.findViewById(R.id.iv_preview_video);
+            mTVDirectoryName = view.findViewById(R.id.txt_video_file_name);
+            mTVVideoCount = view.findViewById(R.id.txt_no_of_video);
+            this.mIVMoreOptions = view.findViewById(R.id.iv_action_more_options);
             this.mPopupAnchor = view.findViewById(R.id.iv_more_options_anchor);
         }
 

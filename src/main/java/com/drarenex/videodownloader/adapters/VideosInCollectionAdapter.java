@@ -147,7 +147,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
         final Context context = (Context) mOnListAdapterInteractionListener;
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.player_rename_dialog_layout, null);
-        final EditText editTextRenameFile = (EditText) view.findViewById(R.id.et_rename_file_name);
+        final EditText editTextRenameFile = view.findViewById(R.id.et_rename_file_name);
 
 
         String extension = null;
@@ -252,10 +252,10 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
             super(view);
             mView = view;
 
-            mImgViewPreview = (IVVideoThumbView) view.findViewById(R.id.iv_preview_video);
-            mTxtVideoFileName = (TextView) view.findViewById(R.id.txt_video_file_name);
-            mTxtNoVideos = (TextView) view.findViewById(R.id.txt_no_of_video);
-            mImgViewMoreOptions = (ImageView) view.findViewById(R.id.iv_action_more_options);
+            mImgViewPreview = view.findViewById(R.id.iv_preview_video);
+            mTxtVideoFileName = view.findViewById(R.id.txt_video_file_name);
+            mTxtNoVideos = view.findViewById(R.id.txt_no_of_video);
+            mImgViewMoreOptions = view.findViewById(R.id.iv_action_more_options);
             mPopupAnchor = view.findViewById(R.id.iv_more_options_anchor);
         }
 

@@ -62,11 +62,11 @@ public class UserLikedListFragment extends Fragment implements ILikedDBListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view_browser_history_list);
+        RecyclerView recyclerView = view.findViewById(R.id.recycle_view_browser_history_list);
         mProgressIndicator = view.findViewById(R.id.progress_indicator);
-        mVideoCountTxt = (TextView)view.findViewById(R.id.txt_no_videos_found_msg);
+        mVideoCountTxt = view.findViewById(R.id.txt_no_videos_found_msg);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         setNoUserLikedText();

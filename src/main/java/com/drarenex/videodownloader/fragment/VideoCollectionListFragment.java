@@ -137,14 +137,14 @@ public class VideoCollectionListFragment extends Fragment implements IVideoDirec
         View view = inflater.inflate(R.layout.fragment_video_collection_list, container, false);
 
         mProgressView = view.findViewById(R.id.progress_indicator);
-        mVideoCountTxt = (TextView) view.findViewById(R.id.txt_no_videos_found_msg);
+        mVideoCountTxt = view.findViewById(R.id.txt_no_videos_found_msg);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // Set the layout manager
         Context context = view.getContext();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_video_collection_list);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_video_collection_list);
         // A count of 1 or less gives a vertical list with dividers. Larger values give a grid with
         // that many columns.
         if (mColumnCount <= 1) {

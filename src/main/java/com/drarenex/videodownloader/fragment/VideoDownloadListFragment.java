@@ -78,7 +78,7 @@ public class VideoDownloadListFragment extends Fragment implements View.OnClickL
         View view = inflater.inflate(R.layout.fragment_layout_download_file_list, container, false);
 
         mNoDownloadsMsgLayout = view.findViewById(R.id.ll_downloads_list_empty_indicator);
-        mNoDownloadsTxtView = (TextView) view.findViewById(R.id.txt_no_downloads_found);
+        mNoDownloadsTxtView = view.findViewById(R.id.txt_no_downloads_found);
         mProgressBarDownloadInfo = view.findViewById(R.id.progress_download_info);
         View addBtn = view.findViewById(R.id.tr_add_new_download_button);
 
@@ -104,7 +104,7 @@ public class VideoDownloadListFragment extends Fragment implements View.OnClickL
         addBtn.setClickable(true);
         addBtn.setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view_downloads_list);
+        RecyclerView recyclerView = view.findViewById(R.id.recycle_view_downloads_list);
         // Set the adapter
         if (recyclerView != null)
         {
@@ -188,7 +188,7 @@ public class VideoDownloadListFragment extends Fragment implements View.OnClickL
                 int id = getResources().getIdentifier("fab", "id", context.getPackageName());
 
                 if (id > 0) {
-                    mFabView = (FloatingActionButton)(((Activity)context).findViewById(id));
+                    mFabView = ((Activity)context).findViewById(id);
                 }
             }
         } catch (Exception e) {

@@ -29,9 +29,9 @@ public class AdMobAdsUtility {
      * and hands the ad to it. The body and call-to-action views are hidden when the ad has none.
      */
     public static void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        TextView headlineView = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView bodyView = (TextView) adView.findViewById(R.id.ad_body);
-        Button callToActionView = (Button) adView.findViewById(R.id.ad_call_to_action);
+        TextView headlineView = adView.findViewById(R.id.ad_headline);
+        TextView bodyView = adView.findViewById(R.id.ad_body);
+        Button callToActionView = adView.findViewById(R.id.ad_call_to_action);
         adView.setHeadlineView(headlineView);
         adView.setBodyView(bodyView);
         adView.setCallToActionView(callToActionView);
