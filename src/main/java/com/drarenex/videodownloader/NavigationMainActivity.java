@@ -160,13 +160,13 @@ public class NavigationMainActivity extends BaseActivity implements
 
         storeIntentDataWhileLaunch(getIntent());
 
-        // Ask for the password only on a fresh launch, not when the activity is recreated. Request
-        // code 304 finishes the activity unless the result is OK.
+        // Ask for the password only on a fresh launch, not when the activity is recreated. The lock
+        // screen request finishes the activity unless the result is OK.
         if(savedInstanceState == null)
         {
             // Ask for the lock screen password on a fresh launch.
             if(Settings.isLoginPasswordSet())
-                StartActivityUtility.showLoginScreen(this, 304);
+                StartActivityUtility.showLoginScreen(this, StartActivityUtility.REQEST_LOCK_SCREEN);
         }
 
         StartActivityUtility.isPlayingIntentReceived(this, getIntent());
@@ -510,7 +510,7 @@ public class NavigationMainActivity extends BaseActivity implements
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from a newly started download.
-        if(requestCode == 200)
+        if(requestCode == StartActivityUtility.REQUEST_CODE_BROWSER_ACTIVITY)
         {
             // Switch to the downloads list before pushing service data, so the refreshed list is
             // the one on screen.
@@ -518,7 +518,7 @@ public class NavigationMainActivity extends BaseActivity implements
             mConnection.updateFragmentsDataFromService();
         }
         // Returning from the download directory selection.
-        else if(requestCode == 101 && resultCode == AppCompatActivity.RESULT_OK)
+        else if(requestCode == StartActivityUtility.FILE_CODE && resultCode == AppCompatActivity.RESULT_OK)
         {
             Uri _videoUri = data.getData();
             String _videoUriStr = null;
@@ -546,7 +546,7 @@ public class NavigationMainActivity extends BaseActivity implements
             }
         }
         // Returning from a video folder with deleted or updated videos.
-        else if (data != null && resultCode == Activity.RESULT_OK && requestCode == 201)
+        else if (data != null && resultCode == Activity.RESULT_OK && requestCode == StartActivityUtility.REQUEST_CODE_FOLDER_VIDEO_ACTIVITY)
         {
             try
             {
@@ -572,9 +572,9 @@ public class NavigationMainActivity extends BaseActivity implements
             {
             }
         }
-        else if(requestCode == 303)
+        else if(requestCode == StartActivityUtility.LAUNCH_LOGIN_ACTIVITY)
             invalidateOptionsMenu();
-        else if(requestCode == 304)
+        else if(requestCode == StartActivityUtility.REQEST_LOCK_SCREEN)
         {
             // Leaving the password screen without success closes the app screen.
             if(resultCode != AppCompatActivity.RESULT_OK)

@@ -244,8 +244,7 @@ public class StartActivityUtility {
 		Intent i = new Intent(context, FilePickerActivity.class);
 		i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 		i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-		// 1: pick a directory
-		i.putExtra("nononsense.intent.MODE", 1);
+		i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
 		i.putExtra("nononsense.intent.START_PATH", startPath);
 		context.startActivityForResult(i, inRequestCode);
 	}
@@ -254,8 +253,7 @@ public class StartActivityUtility {
 		Intent i = new Intent(context, FilePickerActivity.class);
 		i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 		i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-		// 0: pick a file
-		i.putExtra("nononsense.intent.MODE", 0);
+		i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
 		i.putExtra("nononsense.intent.START_PATH", startPath);
 		context.startActivityForResult(i, inRequestCode);
 	}
@@ -306,8 +304,7 @@ public class StartActivityUtility {
 			return true;
 		} catch (Exception ex) {
 			if ( showErrorMsgIfAppNotFound ) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, "Sorry, No app found", 0).show();
+				Toast.makeText(activity, "Sorry, No app found", Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

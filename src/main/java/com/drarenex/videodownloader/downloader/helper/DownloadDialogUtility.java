@@ -67,9 +67,8 @@ public class DownloadDialogUtility {
             imgBtnUpdateDownloadLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 101: request code for editing the download location
                     StartActivityUtility.handleFileChooser(inConext,
-                            101,
+                            StartActivityUtility.FILE_CODE,
                             false);
                 }
             });

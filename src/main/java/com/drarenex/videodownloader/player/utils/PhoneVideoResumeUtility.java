@@ -1,5 +1,6 @@
 package com.drarenex.videodownloader.player.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drarenex.videodownloader.VideoDownloadApplication;
@@ -25,7 +26,7 @@ public class PhoneVideoResumeUtility {
     }
 
     private static SharedPreferences getPref() {
-        return VideoDownloadApplication.getContext().getSharedPreferences(RESUME_PREF, 0);
+        return VideoDownloadApplication.getContext().getSharedPreferences(RESUME_PREF, Context.MODE_PRIVATE);
     }
 
     /**
