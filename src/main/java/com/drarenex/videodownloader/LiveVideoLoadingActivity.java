@@ -110,8 +110,8 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     }
 
     @Override
-    public void playVideo(String link, Bundle extras, boolean b, int position) {
-        StartActivityUtility.launchPlayer(this, link, extras, b, -1);
+    public void playVideo(String link, Bundle extras, boolean isUseInternalPlayer, int position) {
+        StartActivityUtility.launchPlayer(this, link, extras, isUseInternalPlayer, -1);
     }
 
     /**

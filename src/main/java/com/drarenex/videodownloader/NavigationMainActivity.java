@@ -520,17 +520,17 @@ public class NavigationMainActivity extends BaseActivity implements
         // Returning from the download directory selection.
         else if(requestCode == StartActivityUtility.FILE_CODE && resultCode == AppCompatActivity.RESULT_OK)
         {
-            Uri _videoUri = data.getData();
-            String _videoUriStr = null;
-            if (_videoUri != null)
-                _videoUriStr = Utils.getFileForUri(_videoUri).getPath();
+            Uri _folderUri = data.getData();
+            String _folderPath = null;
+            if (_folderUri != null)
+                _folderPath = Utils.getFileForUri(_folderUri).getPath();
 
-            if (_videoUriStr != null)
+            if (_folderPath != null)
             {
-                if(_videoUriStr.contains("file://"))
-                    _videoUriStr = _videoUriStr.replace("file://", "");
+                if(_folderPath.contains("file://"))
+                    _folderPath = _folderPath.replace("file://", "");
 
-                if (Utility.isAValidPath(_videoUriStr))
+                if (Utility.isAValidPath(_folderPath))
                 {
                     // The chosen folder is written only into a dialog that is still showing;
                     // otherwise it is dropped.
@@ -538,7 +538,7 @@ public class NavigationMainActivity extends BaseActivity implements
                     {
                         EditText editTextDownloadLocation = mNewDownloadAlerDialog.findViewById(R.id.edit_text_download_location);
                         if(editTextDownloadLocation != null)
-                            editTextDownloadLocation.setText(_videoUriStr);
+                            editTextDownloadLocation.setText(_folderPath);
                     }
                 }
                 else

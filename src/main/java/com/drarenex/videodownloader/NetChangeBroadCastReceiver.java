@@ -32,10 +32,10 @@ public class NetChangeBroadCastReceiver extends BroadcastReceiver{
 		    // Ask the download service to resume downloads once the network is back.
 		    if(isConnected)
 		    {
-		    	Intent megaIntent=new Intent();
-		    	megaIntent.setClass(context, VideoDownloadService.class);
-		    	megaIntent.putExtra("BGVideoDownloadService.NETWORK_AVAILABLE_RESUME_DOWNLOAD", true);
-		    	context.startService(megaIntent);
+		    	Intent serviceIntent=new Intent();
+		    	serviceIntent.setClass(context, VideoDownloadService.class);
+		    	serviceIntent.putExtra("BGVideoDownloadService.NETWORK_AVAILABLE_RESUME_DOWNLOAD", true);
+		    	context.startService(serviceIntent);
 		    }
 		}
 		catch (Exception e) {

@@ -364,7 +364,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 	 */
 	public static class VideoDownloaderPrefFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener
 	{
-		private static void initializePrefrences(Preference downloadLocation, Preference maxSimultaneousDownloads, Preference.OnPreferenceClickListener preferenceClickListener, Preference maxDownloadThreadCount)
+		private static void initializePrefrences(Preference downloadLocation, Preference maxDownloadThreadCount, Preference.OnPreferenceClickListener preferenceClickListener, Preference maxSimultaneousDownloads)
 		{
 			bindPreferenceSummaryToValue(downloadLocation);
 			// With no stored location, binding leaves an empty summary, so the location from
@@ -491,8 +491,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		if(requestCode == FILE_LAUNCH_CODE && resultCode == Activity.RESULT_OK)
 		{
-			Uri languageUri=data.getData();
-			String selectedPath = Utils.getFileForUri(languageUri).getPath();
+			Uri folderUri=data.getData();
+			String selectedPath = Utils.getFileForUri(folderUri).getPath();
 			if(selectedPath!=null)
 			{
 				if(selectedPath.contains("file://"))

@@ -335,7 +335,7 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
 
             // The listener must be a Context: it inflates the dialog and builds it.
             View dialogView = LayoutInflater.from((Context) mListener).inflate(R.layout.dialog_layout_delete_downloaded_file ,null);
-            final CheckBox switchView = dialogView.findViewById(R.id.check_box_confirm_delete);
+            final CheckBox deleteFileCheckBox = dialogView.findViewById(R.id.check_box_confirm_delete);
 
             AlertDialog dialog = new AlertDialog.Builder((Context) mListener)
                     .setTitle("Confirm")
@@ -347,7 +347,7 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
                                 // unfinished downloads. A finished download with the box unticked
                                 // only loses its list entry.
                                 boolean deleteMedia = false;
-                                if (switchView.isChecked()) {
+                                if (deleteFileCheckBox.isChecked()) {
                                     deleteMedia = true;
                                 }
                                 else if (!inItem.isIsFinished()) {

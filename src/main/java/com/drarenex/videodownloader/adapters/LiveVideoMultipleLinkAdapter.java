@@ -70,9 +70,9 @@ public class LiveVideoMultipleLinkAdapter extends RecyclerView.Adapter<RecyclerV
         // Positions 0 to 2 are links labelled 1 to 3, and position 3 is the ad. The casts rely on
         // this matching getItemViewType.
         if(position < 3) {
-            ViewHolder holder1 = ((ViewHolder) holder);
-            holder1.mTextView.setText(String.valueOf(position + 1));
-            holder1.mView.setOnClickListener(this.mListener);
+            ViewHolder linkHolder = ((ViewHolder) holder);
+            linkHolder.mTextView.setText(String.valueOf(position + 1));
+            linkHolder.mView.setOnClickListener(this.mListener);
         }else{
             //show ads here
             ViewAdHolder adHolder = ((ViewAdHolder) holder);

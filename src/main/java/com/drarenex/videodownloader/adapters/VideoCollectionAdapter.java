@@ -181,7 +181,7 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
 
     public void updateMediaFolder(VideoCollectionData inCollectionData,
                                   ArrayList<PhoneVideoFileData> removedVideoList,
-                                  ArrayList<PhoneVideoFileData> addedVideoList) {
+                                  ArrayList<PhoneVideoFileData> updatedVideoList) {
         // Finds the folder by equality and ignores a folder that is not in the list.
         // setMediaFolderData must have been called before this.
         final int indexOfItem = mMediaDirectoryList.indexOf(inCollectionData);
@@ -204,17 +204,17 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
                     notifyItemChanged(indexOfItem);
                 }
             }
-            // Added videos only update the name and path of entries that are already in the
+            // Updated videos only update the name and path of entries that are already in the
             // folder, while the folder is still listed. Entries that are not found are not inserted.
-            if (addedVideoList != null && !videoList.isEmpty()) {
-                if (!addedVideoList.isEmpty()) {
-                    for (int i = 0; i < addedVideoList.size(); i++) {
-                        final PhoneVideoFileData newlyAddedVideo = addedVideoList.get(i);
-                        final int existingIdx = videoList.indexOf(newlyAddedVideo);
+            if (updatedVideoList != null && !videoList.isEmpty()) {
+                if (!updatedVideoList.isEmpty()) {
+                    for (int i = 0; i < updatedVideoList.size(); i++) {
+                        final PhoneVideoFileData updatedVideo = updatedVideoList.get(i);
+                        final int existingIdx = videoList.indexOf(updatedVideo);
                         if (existingIdx > -1 && existingIdx < videoList.size()) {
                             final PhoneVideoFileData existingVideoData = videoList.get(existingIdx);
-                            existingVideoData.setName(newlyAddedVideo.getName());
-                            existingVideoData.setPath(newlyAddedVideo.getPath());
+                            existingVideoData.setName(updatedVideo.getName());
+                            existingVideoData.setPath(updatedVideo.getPath());
                         }
                     }
                     notifyItemChanged(indexOfItem);

@@ -114,36 +114,37 @@ public class VideoThumbStore {
         Bitmap b = null;
 
         /* Find the width and height of the Bitmap */
-        BitmapFactory.Options within_options = new BitmapFactory.Options();
-        within_options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, within_options);
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, boundsOptions);
 
-        int i = 1;
-        int width = within_options.outWidth, height = within_options.outHeight;
+        int sampleSize = 1;
+        int width = boundsOptions.outWidth, height = boundsOptions.outHeight;
         // Halves both sides until either one is 480 or less, so the sample size is always a power
-        // of two. Example: 1920x1080 becomes 960x540 (i=2), then 480x270 (i=4), and the loop
-        // stops. If the bounds decode fails, outWidth is negative and i stays 1.
+        // of two. Example: 1920x1080 becomes 960x540 (sampleSize=2), then 480x270 (sampleSize=4),
+        // and the loop stops. If the bounds decode fails, outWidth is negative and sampleSize
+        // stays 1.
         while ((width > 480 && height > 480)) {
             width /= 2;
             height /= 2;
-            i *= 2;
+            sampleSize *= 2;
         }
 
-        BitmapFactory.Options in = new BitmapFactory.Options();
-        in.inSampleSize = i;
-        in.inScaled = false;
-        b = BitmapFactory.decodeByteArray(data, 0, data.length, in);
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = sampleSize;
+        decodeOptions.inScaled = false;
+        b = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
         return b;
     }
 
     /**
      * A null key or bitmap is ignored. An existing entry for the same key is replaced.
      */
-    public static void addImage(String str, Bitmap bitmap) {
-        if (str != null && bitmap != null) {
+    public static void addImage(String url, Bitmap bitmap) {
+        if (url != null && bitmap != null) {
             if (smWeakHashMap == null) smWeakHashMap = new HashMap<>();
             WeakReference<Bitmap> value = new WeakReference<>(bitmap);
-            smWeakHashMap.put(str, value);
+            smWeakHashMap.put(url, value);
         }
     }
 

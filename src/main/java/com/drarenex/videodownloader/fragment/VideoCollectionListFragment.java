@@ -315,7 +315,7 @@ public class VideoCollectionListFragment extends Fragment implements IVideoDirec
     public interface OnListFragmentInteractionListener {
         void onListFragmentInteraction(VideoCollectionData item);
 
-        void deleteMediaFolder(ArrayList<Uri> arrFolders, VideoCollectionData item, VideoCollectionAdapter adapter) throws IntentSender.SendIntentException;
+        void deleteMediaFolder(ArrayList<Uri> videoUris, VideoCollectionData item, VideoCollectionAdapter adapter) throws IntentSender.SendIntentException;
     }
 
     /**
@@ -435,7 +435,7 @@ public class VideoCollectionListFragment extends Fragment implements IVideoDirec
         }
     }
 
-    private void showProgress(boolean thisShow) {
+    private void showProgress(boolean show) {
 
     }
 
@@ -455,11 +455,11 @@ public class VideoCollectionListFragment extends Fragment implements IVideoDirec
      * Forwards folder changes to the adapter. Calls made before onCreateView has created the
      * adapter are ignored.
      */
-    public void updateVideoDirectoryInfo(VideoCollectionData modifiedVideoCollectionData, ArrayList<PhoneVideoFileData> deletedVideoFolders, ArrayList<PhoneVideoFileData> updatedVideoFolders) {
+    public void updateVideoDirectoryInfo(VideoCollectionData modifiedVideoCollectionData, ArrayList<PhoneVideoFileData> deletedVideos, ArrayList<PhoneVideoFileData> updatedVideos) {
 
         if( mVideoCollectionAdapter != null ) {
 
-            mVideoCollectionAdapter.updateMediaFolder(modifiedVideoCollectionData,  deletedVideoFolders, updatedVideoFolders);
+            mVideoCollectionAdapter.updateMediaFolder(modifiedVideoCollectionData,  deletedVideos, updatedVideos);
         }
     }
 }

@@ -236,7 +236,7 @@ public class VideoDownloadListFragment extends Fragment implements View.OnClickL
      */
     public interface OnListFragmentInteractionListener
     {
-        void onListFragmentInteraction(IDownloadFileData item, boolean isLongClick);
+        void onListFragmentInteraction(IDownloadFileData item, boolean playLocally);
         void onItemDeleted(IDownloadFileData item);
         void deleteMediaInSharedStorage(IDownloadFileData item, DownloadsRecyclerViewAdapter downloadItemRecycleAdapter) throws IntentSender.SendIntentException;
         void postRunnable(Runnable r);

@@ -14,7 +14,7 @@ public interface IPlayableLink
 {
     void handleError(String error);
 
-    void playVideo(String link, Bundle extras, boolean b, int position);
+    void playVideo(String link, Bundle extras, boolean isUseInternalPlayer, int position);
 
     void onLinkFromWebPage(ArrayList<String> links, String originalLink, int position);
 

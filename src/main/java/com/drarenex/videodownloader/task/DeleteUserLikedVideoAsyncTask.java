@@ -20,10 +20,10 @@ public class DeleteUserLikedVideoAsyncTask extends AsyncTask<FavouriteVideoData,
 		// without deleting anything.
 		try {
 			// Only the first argument is used; any extra arguments are ignored.
-			FavouriteVideoData remindData = params[0];
+			FavouriteVideoData likedData = params[0];
 			
 			mDatabaseSource.open();
-			mDatabaseSource.deleteLiked(remindData);		
+			mDatabaseSource.deleteLiked(likedData);		
 			mDatabaseSource.close();
 			
 			mDatabaseSource = null;	

@@ -393,11 +393,11 @@ public class MediaUtility {
      */
     private static String millisToString(long millis, boolean text) {
         boolean negative = millis < 0;
-        int duration = 1000;
+        int millisPerSecond = 1000;
 
         millis = Math.abs(millis);
 
-        millis /= duration;
+        millis /= millisPerSecond;
         int seconds = (int) (millis % 60);
         millis /= 60;
         int minutes = (int) (millis % 60);

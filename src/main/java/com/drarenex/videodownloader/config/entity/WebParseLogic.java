@@ -25,9 +25,9 @@ public class WebParseLogic {
      * method. The substring is checked against the lower-cased URL, so it only matches if stored
      * in lower case. currentUrl must be non-null.
      */
-    public static WebsiteInfo hasParsingLogic(ArrayList<WebsiteInfo> m3UConfigList, String currentUrl) {
-        for (int i = 0; i < m3UConfigList.size(); i++) {
-            WebsiteInfo tempWebInfo = m3UConfigList.get(i);
+    public static WebsiteInfo hasParsingLogic(ArrayList<WebsiteInfo> webInfoList, String currentUrl) {
+        for (int i = 0; i < webInfoList.size(); i++) {
+            WebsiteInfo tempWebInfo = webInfoList.get(i);
             if (tempWebInfo.mWebsiteRegExp != null) {
                 if (Pattern.compile(tempWebInfo.mWebsiteRegExp).matcher(currentUrl).find()) {
                     return tempWebInfo;
