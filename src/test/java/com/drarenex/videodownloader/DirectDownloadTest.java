@@ -76,7 +76,8 @@ public class DirectDownloadTest {
         assertEquals("clip.mp4", text(row, R.id.txt_video_file_name));
         assertEquals("Completed", text(row, R.id.txt_download_status));
         assertEquals("97.7 KB", text(row, R.id.txt_video_file_size));
-        assertEquals("Finished Download.", shadowOf(notifications().get(0)).getContentText().toString());
+        // The finished notification follows the finished flag, from the download's own thread.
+        waitFor(() -> "Finished Download.".equals(shadowOf(notifications().get(0)).getContentText().toString()));
 
         row.performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
