@@ -66,8 +66,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
                     }else if(item.getItemId() == R.id.action_remove_liked){
                         // The database delete runs asynchronously. The row is removed from the
                         // list and view immediately, without waiting for it.
-                        DeleteUserLikedVideoAsyncTask deleteUserLikedVideoAsyncTask = new DeleteUserLikedVideoAsyncTask(FavouriteVideoSqliteUtility.getInstance());
-                        deleteUserLikedVideoAsyncTask.execute(mItem);
+                        new DeleteUserLikedVideoAsyncTask(FavouriteVideoSqliteUtility.getInstance()).execute(mItem);
                         // The index is taken before removal, because it is needed to animate the
                         // removed row.
                         int pos = mFavouriteVideoDataArrayList.indexOf(mItem);

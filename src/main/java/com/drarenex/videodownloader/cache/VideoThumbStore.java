@@ -64,8 +64,7 @@ public class VideoThumbStore {
         try {
             byte[] data = getFile(VideoDownloadApplication.getContext(), url, isAds);
             if (data != null) {
-                Bitmap bitmap = decodeFile(data);
-                return bitmap;
+                return decodeFile(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,8 +110,6 @@ public class VideoThumbStore {
      * Decodes in two passes: bounds first, then pixels at a reduced sample size.
      */
     private static Bitmap decodeFile(byte[] data) {
-        Bitmap b = null;
-
         /* Find the width and height of the Bitmap */
         BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         boundsOptions.inJustDecodeBounds = true;
@@ -133,8 +130,7 @@ public class VideoThumbStore {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = sampleSize;
         decodeOptions.inScaled = false;
-        b = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
-        return b;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
     }
 
     /**

@@ -62,8 +62,7 @@ public class UserPreferedSettingsInfo {
     public static String getDownloadLocation() {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(VideoDownloadApplication.getContext());
-        String path = pref.getString(DOWNLOAD_LOCATION, getDefaultDownloadLocation());
-        return path;
+        return pref.getString(DOWNLOAD_LOCATION, getDefaultDownloadLocation());
     }
 
     private static String getDefaultDownloadLocation() {

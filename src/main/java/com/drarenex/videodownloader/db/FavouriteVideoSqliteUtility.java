@@ -39,8 +39,7 @@ public class FavouriteVideoSqliteUtility {
      */
     public static FavouriteVideoSqliteUtility getInstance(){
         try {
-            FavouriteVideoSqliteUtility utility = new FavouriteVideoSqliteUtility(VideoDownloadApplication.getContext());
-            return utility;
+            return new FavouriteVideoSqliteUtility(VideoDownloadApplication.getContext());
         } catch(Exception e){
             return null;
         }

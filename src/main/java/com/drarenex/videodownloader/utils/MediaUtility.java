@@ -373,8 +373,7 @@ public class MediaUtility {
 	 */
 	public static ArrayList<VideoCollectionData> getVideoFolders(ArrayList<PhoneVideoFileData> videoFiles) {
         if(videoFiles != null) {
-            ArrayList<VideoCollectionData> folders = fromVideoListToDirectory(videoFiles);
-            return folders;
+            return fromVideoListToDirectory(videoFiles);
         }
         return null;
     }

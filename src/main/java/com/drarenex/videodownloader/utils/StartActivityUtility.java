@@ -153,10 +153,9 @@ public class StartActivityUtility {
 	}
 	
 	public static void startPlayerActivity(Context context, PhoneVideoFileData file , int pos, VideoCollectionData collectionData) {
-		VideoCollectionData smCurMediaItem = collectionData;
 		// The collection reaches the player through this static field rather than the intent, and
 		// it is set before the activity starts.
-		PhoneVideoResumeUtility.smCurMediaItem = smCurMediaItem;
+		PhoneVideoResumeUtility.smCurMediaItem = collectionData;
 		Intent intent = new Intent();
 		intent.putExtra(MEDIA_FOLDER_VIDEO_PATH, file.getPath());
 		String subTitlePath = file.getSubTitlePath();

@@ -203,8 +203,7 @@ public class DownloadNotificationHelper {
                     .setContentText(inContentText)
                     .setProgress(100, inProgress, false);
 
-            final Notification notification = builder.build();
-            notify(context, notification, inId, inNotificationManager);
+            notify(context, builder.build(), inId, inNotificationManager);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
