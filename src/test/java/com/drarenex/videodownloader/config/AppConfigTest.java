@@ -191,14 +191,14 @@ public class AppConfigTest {
         String config = new String(Files.readAllBytes(Paths.get("stubs/config/config.txt")), "UTF-8");
         mOverrides.put("config.txt", config.replace("\"sr\": 1", "\"sr\": 0").replace("\"v\": 2", "\"v\": 1"));
         AppTestSupport.startApp(null);
-        waitFor(() -> hits("webparse.txt") == 1);
+        waitFor(() -> hits("webparse.txt") == 1 && Utility.getWebParseLogic() != null);
         assertEquals(1, hits("config.txt"));
 
         // Next start: the kept config answers at once, nothing is fetched.
         newProcess();
         mOverrides.put("config.txt", "{broken");
         NavigationMainActivity activity = AppTestSupport.startApp(null).get();
-        waitFor(() -> hits("webparse.txt") == 2);
+        waitFor(() -> hits("webparse.txt") == 2 && Utility.getWebParseLogic() != null);
         assertEquals(1, hits("config.txt"));
         assertEquals(View.GONE, visibility(activity, R.id.tr_search_video_button));
         assertEquals(View.VISIBLE, visibility(activity, R.id.tr_download_help_button));
@@ -211,7 +211,7 @@ public class AppConfigTest {
         assertTrue(kept.setLastModified(System.currentTimeMillis() - 13 * 3600 * 1000L));
         newProcess();
         AppTestSupport.startApp(null);
-        waitFor(() -> hits("webparse.txt") == 3);
+        waitFor(() -> hits("webparse.txt") == 3 && Utility.getWebParseLogic() != null);
         assertEquals(2, hits("config.txt"));
         assertFalse(DownloaderConfigInfo.isSearchEnabled());
         WebParseLogic logic = Utility.getWebParseLogic();
